@@ -63,6 +63,7 @@ public class Host {
     public Host(PrintStream out) {
         this.out = out;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        SoundShadow.played.clear();
         start();
     }
 
@@ -132,30 +133,33 @@ public class Host {
         return bgController != null ? bgController.get() : main;
     }
 
-    private void touch(View view, int action, float x, float y) {
+    /** One touch event on the game canvas. */
+    public void touch(int action, int x, int y) {
         long t = SystemClock.uptimeMillis();
         MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
-        view.dispatchTouchEvent(e);
+        main.findViewById(R.id.SurfaceView01).dispatchTouchEvent(e);
         e.recycle();
     }
 
     public void tap(int x, int y) {
-        View v = main.findViewById(R.id.SurfaceView01);
-        touch(v, MotionEvent.ACTION_DOWN, x, y);
-        touch(v, MotionEvent.ACTION_UP, x, y);
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
         waitMs(50);
     }
 
-    /** A finger moved from one point to another in steps, a frame or two apart, then lifted. */
-    public void drag(int x1, int y1, int x2, int y2) {
-        View v = main.findViewById(R.id.SurfaceView01);
-        touch(v, MotionEvent.ACTION_DOWN, x1, y1);
+    /** A finger moved from one point to another in steps, a frame or two apart. */
+    public void move(int x1, int y1, int x2, int y2) {
         int steps = 12;
         for (int i = 0; i <= steps; i++) {
-            touch(v, MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / steps, y1 + (y2 - y1) * i / steps);
+            touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / steps, y1 + (y2 - y1) * i / steps);
             waitMs(40);
         }
-        touch(v, MotionEvent.ACTION_UP, x2, y2);
+    }
+
+    public void drag(int x1, int y1, int x2, int y2) {
+        touch(MotionEvent.ACTION_DOWN, x1, y1);
+        move(x1, y1, x2, y2);
+        touch(MotionEvent.ACTION_UP, x2, y2);
         waitMs(50);
     }
 
