@@ -201,9 +201,9 @@ public class TextArea
       charsNumPerLine = findLastWhiteSpace(lineStr) +1 ;
       
     }    
-    // The last character of the taken chunk is dropped, whether it is the newline or the
+    // The last character of the taken chunk is dropped when it is the newline or the
     // whitespace the line was broken at, so neither appears in the stored line.
-    String labelLine = processedText.substring(0, charsNumPerLine -1);
+    String labelLine = processedText.substring(0, charsNumPerLine - (Character.isWhitespace(processedText.charAt(charsNumPerLine - 1)) ? 1 : 0));
  
     
     m_textLines.addElement(labelLine);          
