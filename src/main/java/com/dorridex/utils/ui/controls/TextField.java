@@ -316,6 +316,7 @@ public class TextField extends Dimensionable implements PaintableArea, UserInput
 			m_carretPos++;
 			m_textSize++;
 			m_lastKeyPressed = keyCode;
+			if (listener != null) listener.dataChanged(this);
 		} else if (gameAction == 21) { // d-pad left
 			m_lastKeyPressed = 0;
 			if (m_carretPos < m_textSize) {
