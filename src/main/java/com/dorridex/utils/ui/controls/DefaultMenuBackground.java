@@ -90,7 +90,7 @@ public class DefaultMenuBackground extends Dimensionable implements PaintableAre
 			//draw the bottom-right image, rotated by 90 degrees.
 			m.reset();
 			m.setScale(-1, 1);
-			m.setRotate(90);
+			m.postRotate(90);
 			g.drawBitmap(Bitmap.createBitmap(cornerImg, 0, 0, wd, ht, m, true), Math.min(x + width, x + (width/2 + bgImg.getWidth()/2)) - wd, Math.min(y + height, y + (height/2 + bgImg.getHeight()/2)) - ht, null);
 		}
 	
