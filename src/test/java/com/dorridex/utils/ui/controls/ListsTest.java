@@ -1,0 +1,143 @@
+package com.dorridex.utils.ui.controls;
+
+import static com.dorridex.utils.TestAssets.count;
+import static com.dorridex.utils.TestAssets.solid;
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.KeyEvent;
+
+import com.dorridex.utils.TestAssets;
+import com.dorridex.utils.Utils;
+import com.dorridex.utils.graphics.BMFont;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Job 24: labels, and the library's scrollable list laying children out in rows. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ListsTest {
+    private static final int[] ROWS = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
+    private final BMFont font = TestAssets.font();
+    private final ScrollableContainer list = new ScrollableContainer();
+    private final Bitmap bmp = Bitmap.createBitmap(100, 60, Bitmap.Config.ARGB_8888);
+
+    private void layOut() {
+        list.setScrollbarImage(solid(6, 10, Color.GRAY));
+        list.setColumns(2);
+        list.setDimension(100, 60);
+        list.setPos(0, 0);
+    }
+
+    private void paint() {
+        bmp.eraseColor(0);
+        list.paint(new Canvas(bmp));
+    }
+
+    private void drag(int y1, int y2) {
+        list.pointerPressed(20, y1);
+        list.pointerDragged(20, y2);
+        list.pointerReleased(20, y2);
+    }
+
+    @Test
+    public void labelsAreLaidOutInRowsAndScrolledByDragAndKeys() {
+        layOut();
+        for (int i = 0; i < 8; i++) {
+            Label label = new Label("L" + i);
+            label.setFont(font);
+            label.setTextColor(Color.WHITE);
+            label.setBackground(new PaintableImageBG(solid(8, 8, ROWS[i / 2]), PaintableImageBG.MODE_TILED));
+            label.setDimension(40, 20);
+            list.addChild(label);
+            // two columns of 45 px, each child centred in its column
+            assertEquals(i % 2 == 0 ? 2 : 48, label.getX());
+        }
+        paint();
+        assertEquals(Color.RED, bmp.getPixel(5, 5));
+        assertEquals(Color.GREEN, bmp.getPixel(50, 27));
+        assertEquals(Color.BLUE, bmp.getPixel(5, 49));
+        assertTrue(count(bmp, 0, 0, 40, 20, Color.WHITE) > 5);
+        assertEquals(Color.GRAY, bmp.getPixel(95, 2));
+
+        drag(30, 10);
+        paint();
+        assertEquals(Color.GREEN, bmp.getPixel(5, 5));
+        assertEquals(Color.YELLOW, bmp.getPixel(5, 50));
+        // four rows of 22 px: the list stops 28 px down, the scrollbar's thumb at the bottom
+        drag(30, -70);
+        paint();
+        assertEquals(Color.YELLOW, bmp.getPixel(5, 40));
+        assertEquals(Color.GRAY, bmp.getPixel(95, 57));
+        assertEquals(0, bmp.getPixel(95, 2));
+        list.keyReleased(0, KeyEvent.KEYCODE_DPAD_UP);
+        paint();
+        assertEquals(Color.RED, bmp.getPixel(5, 5));
+        list.keyReleased(0, KeyEvent.KEYCODE_DPAD_DOWN);
+        paint();
+        assertEquals(Color.YELLOW, bmp.getPixel(5, 40));
+    }
+
+    @Test
+    public void buttonsTakeFocusFireOnATapButNotADragAndTheScrollbarJumps() {
+        layOut();
+        List<Button> fired = new ArrayList<Button>();
+        Button[] buttons = new Button[8];
+        for (int i = 0; i < 8; i++) {
+            buttons[i] = new Button(i);
+            buttons[i].setDimension(40, 20);
+            buttons[i].setListener(fired::add);
+            list.addChild(buttons[i]);
+        }
+        assertTrue(buttons[0].isFocused());
+        list.keyPressed(0, KeyEvent.KEYCODE_DPAD_DOWN);
+        list.keyPressed(0, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(buttons[3].isFocused());
+        list.keyReleased(0, KeyEvent.KEYCODE_DPAD_DOWN);
+        paint();
+        // scrolled by the focused button's height: its row moves from 24 to 2
+        assertEquals(2, buttons[3].getY());
+
+        drag(20, 10);
+        assertTrue(buttons[2].isFocused());
+        paint();
+        list.pointerPressed(50, 5);
+        list.pointerReleased(50, 5);
+        assertEquals(asList(buttons[3]), fired);
+        assertTrue(buttons[3].isFocused() && !buttons[2].isFocused());
+        // a press on the scrollbar's column moves the list to that share of its length
+        list.pointerPressed(95, 60);
+        list.pointerReleased(95, 60);
+        paint();
+        assertEquals(38, buttons[7].getY());
+    }
+
+    @Test
+    public void labelAlignsItsTextAndDrawsItsDecorations() {
+        Label label = new Label("Hi");
+        label.setFont(font);
+        label.setTextColor(Color.WHITE);
+        label.setTextColor2(Color.RED);
+        label.setDimension(100, 20);
+        label.setHorizontalAlignment(Utils.RIGHT);
+        label.setPos(0, 20);
+        label.setTextDecoration(Label.TEXT_SHADED);
+        label.paint(new Canvas(bmp));
+        int w = font.stringWidth("Hi"), top = 20 + 10 - font.fontHeight() / 2;
+        int white = count(bmp, 100 - w, top, 98, top + font.fontHeight(), Color.WHITE);
+        assertTrue(white > 10);
+        assertEquals(white, count(bmp, 0, 0, 100, 60, Color.WHITE));
+        assertTrue(count(bmp, 100 - w + 1, top + 1, 99, top + font.fontHeight() + 1, Color.RED) > 5);
+        assertEquals(0, count(bmp, 0, 0, 100, 20, 0));
+    }
+}
