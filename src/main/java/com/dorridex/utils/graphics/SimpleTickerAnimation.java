@@ -63,7 +63,7 @@ public class SimpleTickerAnimation extends Dimensionable implements PaintableAre
 	public void paint(Canvas g)
 	{
 		g.save();
-		g.clipRect(x, y, x+width, y+height);
+		g.clipRect(getX(), getY(), getX()+getWidth(), getY()+getHeight());
 		// Text is centred above the strip; the strip is drawn below the font height.
 		if(font != null && text != "")
 			font.drawString(g, text, this.getX()+this.getWidth()/2-font.stringWidth(this.text)/2, this.getY(), 0xFFFFFF, textDirection);
