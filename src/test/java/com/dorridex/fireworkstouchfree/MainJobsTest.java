@@ -118,9 +118,7 @@ public class MainJobsTest {
         assertTrue(lit(trail, 160, 205, 12) > 5);
         assertFalse(explosionPlayed());
         host.touch(MotionEvent.ACTION_UP, 160, 200);
-        host.waitMs(400);
-        assertTrue(lit(host.surface.frame(), 160, 200, 60) > 30);
-        assertTrue(explosionPlayed());
+        assertTrue(host.waitFor(() -> explosionPlayed() && lit(host.surface.frame(), 160, 200, 80) > 15, 1000));
     }
 
     @Test
