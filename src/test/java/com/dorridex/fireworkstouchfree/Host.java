@@ -26,13 +26,14 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -107,13 +108,15 @@ public class Host {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Whether the options menu may be shown now, as Android asks before opening it. */
+    /**
+     * Whether the options menu may be shown now, as Android asks before opening it. The menu is the
+     * one Android's window made for the action bar (and fills again when the app invalidates it).
+     */
     public boolean menuAvailable() {
-        if (menu == null) {
-            menu = new RoboMenu(main);
-            main.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-        }
-        boolean shown = main.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        Object panel = ReflectionHelpers.callInstanceMethod(main.getWindow(), "getPanelState",
+                ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL), ClassParameter.from(boolean.class, false));
+        menu = panel == null ? null : ReflectionHelpers.getField(panel, "menu");
+        boolean shown = menu != null && main.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
         if (!shown)
             menu = null;
         return shown;
@@ -126,6 +129,11 @@ public class Host {
     /** Waits for the fireworks screen, the point from which the options menu is allowed. */
     public boolean waitForFireworks() {
         return waitFor(this::menuAvailable, 15000);
+    }
+
+    /** The backgrounds screen while it is open, else null. */
+    public BackgroundsActivity backgrounds() {
+        return bgController == null ? null : bgController.get();
     }
 
     private Activity top() {
@@ -319,20 +327,21 @@ public class Host {
     public void settle() {
         idle(0);
         ShadowActivity.IntentForResult r;
+        // Robolectric keeps one list for all activities, plain startActivity calls included
         while ((r = shadowOf(main).getNextStartedActivityForResult()) != null) {
-            if (BackgroundsActivity.class.getName().equals(r.intent.getComponent().getClassName())) {
+            if (r.intent.getComponent() != null
+                    && BackgroundsActivity.class.getName().equals(r.intent.getComponent().getClassName())) {
                 mainController.pause();
                 bgRequest = r;
                 bgController = Robolectric.buildActivity(BackgroundsActivity.class, r.intent).setup();
                 out.println("  started BackgroundsActivity");
+            } else if (r.requestCode >= 0 && bgController != null) {
+                galleryRequest = r;
+                out.println("  started for result: " + describe(r.intent));
             }
         }
         if (bgController != null) {
             BackgroundsActivity bg = bgController.get();
-            while ((r = shadowOf(bg).getNextStartedActivityForResult()) != null) {
-                galleryRequest = r;
-                out.println("  started for result: " + describe(r.intent));
-            }
             if (bg.isFinishing()) {
                 ShadowActivity s = shadowOf(bg);
                 out.println("  BackgroundsActivity finished: result " + s.getResultCode()

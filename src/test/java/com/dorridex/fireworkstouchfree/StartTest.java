@@ -15,7 +15,7 @@ import java.nio.file.Paths;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {GameSurfaceShadow.class, SoundShadow.class})
+@Config(shadows = {GameSurfaceShadow.class, SoundShadow.class, GalleryShadow.class})
 public class StartTest {
     @Test
     public void runScript() throws Exception {
