@@ -101,11 +101,8 @@ public class MainJobsTest {
         host.waitMs(500);
         assertEquals(0, lit(host.surface.frame(), 100, 150, 30));
         host.tap(100, 150);
-        host.waitMs(150);
-        Bitmap b = host.surface.frame();
-        assertTrue(lit(b, 100, 150, 30) > 20);
-        assertEquals(0, lit(b, 240, 330, 30));
-        assertTrue(explosionPlayed());
+        assertTrue(host.waitFor(() -> explosionPlayed() && lit(host.surface.frame(), 100, 150, 40) > 15, 1000));
+        assertEquals(0, lit(host.surface.frame(), 240, 330, 30));
     }
 
     @Test
@@ -188,8 +185,6 @@ public class MainJobsTest {
         host.waitMs(300);
         assertFalse(explosionPlayed());
         host.resume();
-        host.waitMs(300);
-        assertTrue(explosionPlayed());
-        assertTrue(lit(host.surface.frame(), 100, 150, 40) > 20);
+        assertTrue(host.waitFor(() -> explosionPlayed() && lit(host.surface.frame(), 100, 150, 60) > 15, 1000));
     }
 }

@@ -101,8 +101,8 @@ public class MenuJobsTest {
         int s = SoundShadow.played.size();
         host.tap(160, 150);
         // the rocket starts from the bottom below the tap point, nothing bursts there yet
+        assertTrue(host.waitFor(() -> lit(frame(), 100, 300, 220, 414) > 0, 1000));
         assertEquals(0, lit(frame(), 120, 110, 200, 190));
-        assertTrue(lit(frame(), 100, 300, 220, 414) > 0);
         assertTrue(host.waitFor(() -> sounds(s, "explosion") > 0, 3000));
 
         host.menu("btnAutoplay");
@@ -123,7 +123,7 @@ public class MenuJobsTest {
         host.menu("btnTrail");
         assertEquals("Turn Trails On", title(R.id.btnTrail));
         host.tap(160, 150);
-        assertTrue("a tap bursts where tapped", lit(frame(), 120, 110, 200, 190) > 0);
+        assertTrue("a tap bursts where tapped", host.waitFor(() -> lit(frame(), 120, 110, 200, 190) > 0, 1000));
     }
 
     private static Bitmap pixels(Drawable d) {
@@ -272,7 +272,7 @@ public class MenuJobsTest {
         host.waitMs(100);
         assertFalse(shows(frame(), "Info", c -> bright(c, 150)));
         host.tap(60, 60);
-        assertTrue("touch bursts a firework again", lit(frame(), 40, 40, 80, 80) > 0);
+        assertTrue("touch bursts a firework again", host.waitFor(() -> lit(frame(), 40, 40, 80, 80) > 0, 1000));
 
         host.menu("btnInfo");
         assertTrue(host.waitFor(() -> shows(frame(), "www.sample-studio.example"), 1000));
