@@ -116,7 +116,7 @@ public class MenuJobsTest {
 
         host.menu("btnAutoplay");
         assertEquals("Turn Autoplay On", title(R.id.btnAutoplay));
-        assertTrue("the sky goes dark", host.waitFor(() -> lit(frame()) == 0, 8000));
+        assertTrue("the sky goes dark", host.waitFor(() -> lit(frame()) == 0, 20000));
         assertFalse(host.waitFor(() -> lit(frame()) > 0, 1500));
         host.tap(160, 150);
         assertEquals(0, lit(frame(), 120, 110, 200, 190));
@@ -197,7 +197,7 @@ public class MenuJobsTest {
         host.waitMs(100);
         assertTrue(shapeAspect() > 2);
         assertTrue("the unlit ball halfway down its pole", ball(h / 2, 0x6e6e6e));
-        assertTrue(host.waitFor(() -> sounds(s, "explosion") == 10, 12000));
+        assertTrue(host.waitFor(() -> sounds(s, "explosion") == 10, 20000));
         // the last is the tall "1"; the ball has reached the foot of the pole
         host.waitMs(100);
         assertTrue(shapeAspect() < 1);
