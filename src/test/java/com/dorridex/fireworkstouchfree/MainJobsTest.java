@@ -45,14 +45,7 @@ public class MainJobsTest {
 
     /** Pixels in the box around (cx, cy) brighter than the dark background. */
     static int lit(Bitmap b, int cx, int cy, int r) {
-        int n = 0;
-        for (int y = Math.max(0, cy - r); y < Math.min(b.getHeight(), cy + r); y++)
-            for (int x = Math.max(0, cx - r); x < Math.min(b.getWidth(), cx + r); x++) {
-                int p = b.getPixel(x, y);
-                if (Color.red(p) + Color.green(p) + Color.blue(p) > 150)
-                    n++;
-            }
-        return n;
+        return MenuJobsTest.lit(b, cx - r, cy - r, cx + r, cy + r);
     }
 
     private boolean explosionPlayed() {
