@@ -331,17 +331,16 @@ public class Host {
     public void settle() {
         idle(0);
         ShadowActivity.IntentForResult r;
-        // Robolectric keeps one list for all activities, plain startActivity calls included
+        // Robolectric keeps one list for all activities, plain startActivity calls included; each
+        // started intent is reported below
         while ((r = shadowOf(main).getNextStartedActivityForResult()) != null) {
             if (r.intent.getComponent() != null
                     && BackgroundsActivity.class.getName().equals(r.intent.getComponent().getClassName())) {
                 mainController.pause();
                 bgRequest = r;
                 bgController = Robolectric.buildActivity(BackgroundsActivity.class, r.intent).setup();
-                out.println("  started BackgroundsActivity");
             } else if (r.requestCode >= 0 && bgController != null) {
                 galleryRequest = r;
-                out.println("  started for result: " + describe(r.intent));
             }
         }
         if (bgController != null) {
@@ -383,8 +382,8 @@ public class Host {
             lastDialog = d;
             ShadowAlertDialog s = Shadow.extract(d);
             CharSequence message = s.getMessage();
-            if (message == null && s.getView() != null)
-                message = texts(s.getView());
+            if (message == null || message.length() == 0)
+                message = texts(d.findViewById(android.R.id.custom));
             out.println("  dialog: \"" + s.getTitle() + "\" " + message);
         }
         java.util.List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
