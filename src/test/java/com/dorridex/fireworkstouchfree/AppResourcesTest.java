@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.dorridex.utils.JarDynamicResourceLoader;
 import com.dorridex.utils.RMSParams;
+import com.dorridex.utils.TestAssets;
 import com.dorridex.utils.graphics.BMFont;
 import com.dorridex.utils.graphics.FutureGameCanvas;
 
@@ -59,11 +59,7 @@ public class AppResourcesTest {
 
     @Test
     public void stringsReadsAllFourteenLinesInOrder() {
-        Context context = RuntimeEnvironment.getApplication();
-        JarDynamicResourceLoader.setContext(context);
-        java.util.Hashtable<String, Integer> map = new java.util.Hashtable<String, Integer>();
-        map.put("strings.txt", R.raw.strings);
-        JarDynamicResourceLoader.setContentMapping(map);
+        TestAssets.font("strings.txt", R.raw.strings);
         Strings.loadStrings("strings.txt");
         assertTrue(Strings.TOS.startsWith("Terms of use"));
         assertEquals("Start", Strings.START);

@@ -18,6 +18,8 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.dorridex.utils.TestAssets;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,8 +65,7 @@ public class BackgroundsTest {
 
     /** A picture file of one colour, as the gallery would hand it over. */
     private static String picture(int rgb) throws Exception {
-        Bitmap b = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
-        b.eraseColor(0xff000000 | rgb);
+        Bitmap b = TestAssets.solid(90, 160, 0xff000000 | rgb);
         File f = File.createTempFile("picked", ".png");
         f.deleteOnExit();
         try (FileOutputStream out = new FileOutputStream(f)) {
