@@ -192,6 +192,10 @@ public class Host {
             return;
         }
         MenuItem item = menu.findItem(id(idName));
+        if (item == null) {
+            out.println("  no menu item " + idName);
+            return;
+        }
         main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
     }
 
@@ -207,7 +211,10 @@ public class Host {
         View v = d != null && d.isShowing() ? d.findViewById(id(idName)) : null;
         if (v == null)
             v = top().findViewById(id(idName));
-        v.performClick();
+        if (v == null)
+            out.println("  no view " + idName);
+        else
+            v.performClick();
     }
 
     /** Picks cell n of the backgrounds grid. */
@@ -218,6 +225,10 @@ public class Host {
 
     /** The gallery chooser returns the given URI ("cancel" for none). */
     public void gallery(String uri) {
+        if (galleryRequest == null) {
+            out.println("  no gallery chooser open");
+            return;
+        }
         BackgroundsActivity bg = bgController.get();
         if (uri.equals("cancel"))
             shadowOf(bg).receiveResult(galleryRequest.intent, Activity.RESULT_CANCELED, null);
