@@ -80,7 +80,7 @@ public class MenuJobsTest {
     }
 
     private long sounds(int from, String prefix) {
-        return SoundShadow.played.subList(from, SoundShadow.played.size()).stream()
+        return SoundShadow.played.stream().skip(from)
                 .filter(s -> s.matches(prefix + "\\d")).count();
     }
 
