@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 
+import com.dorridex.utils.TestAssets;
 import com.dorridex.utils.graphics.BMFont;
 
 import org.junit.After;
@@ -46,12 +47,7 @@ public class MenuJobsTest {
 
     /** Pixels in the rectangle brighter than the night sky. */
     static int lit(Bitmap b, int x0, int y0, int x1, int y1) {
-        int n = 0;
-        for (int y = Math.max(y0, 0); y < Math.min(y1, b.getHeight()); y++)
-            for (int x = Math.max(x0, 0); x < Math.min(x1, b.getWidth()); x++)
-                if (bright(b.getPixel(x, y), 60))
-                    n++;
-        return n;
+        return TestAssets.count(b, x0, y0, x1, y1, c -> bright(c, 60));
     }
 
     static int lit(Bitmap b) {

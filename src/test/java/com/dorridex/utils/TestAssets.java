@@ -8,6 +8,7 @@ import com.dorridex.utils.graphics.BMFont;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Hashtable;
+import java.util.function.IntPredicate;
 
 /** Test support: the app's font and images mapped by name, as a game maps them, and pixel counts. */
 public final class TestAssets {
@@ -31,13 +32,16 @@ public final class TestAssets {
 
     /** Pixels of the colour in [l, r) x [t, b); colour 0 counts every pixel that is not clear. */
     public static int count(Bitmap bmp, int l, int t, int r, int b, int color) {
+        return count(bmp, l, t, r, b, p -> color == 0 ? p >>> 24 != 0 : p == color);
+    }
+
+    /** Pixels in [l, r) x [t, b) that the test accepts. */
+    public static int count(Bitmap bmp, int l, int t, int r, int b, IntPredicate test) {
         int n = 0;
         for (int y = Math.max(t, 0); y < Math.min(b, bmp.getHeight()); y++)
-            for (int x = Math.max(l, 0); x < Math.min(r, bmp.getWidth()); x++) {
-                int p = bmp.getPixel(x, y);
-                if (color == 0 ? p >>> 24 != 0 : p == color)
+            for (int x = Math.max(l, 0); x < Math.min(r, bmp.getWidth()); x++)
+                if (test.test(bmp.getPixel(x, y)))
                     n++;
-            }
         return n;
     }
 }
