@@ -112,8 +112,9 @@ public class MenuJobsTest {
 
         host.menu("btnAutoplay");
         assertEquals("Turn Autoplay On", title(R.id.btnAutoplay));
-        assertTrue("the sky goes dark", host.waitFor(() -> lit(frame()) == 0, 20000));
-        assertFalse(host.waitFor(() -> lit(frame()) > 0, 1500));
+        // a burst may burst once more after it fades, so the sky has to stay dark a while
+        assertTrue("the sky goes dark", host.waitFor(() -> lit(frame()) == 0
+                && !host.waitFor(() -> lit(frame()) > 0, 2500), 25000));
         host.tap(160, 150);
         assertEquals(0, lit(frame(), 120, 110, 200, 190));
         host.menu("btnTrail");
@@ -184,6 +185,8 @@ public class MenuJobsTest {
     public void newYearsCountdownShowsTenToOneWhileTheBallSlidesDownThenTheFinaleAndAutoplayReturns() {
         host = new Host(System.out);
         assertTrue(host.waitForFireworks());
+        // the hint fades from over the middle of the pole first
+        host.waitMs(600);
         int h = frame().getHeight(), s = SoundShadow.played.size();
         host.menu("btnAutoplay");
         host.menu("btnNewYears");
@@ -205,6 +208,12 @@ public class MenuJobsTest {
         assertTrue("the ball is gone", host.waitFor(() -> !ball(h - 24, 0xfff060), 500));
     }
 
+    /**
+     * The app's font loaded again under a name of its own: a font draws each glyph through a
+     * buffer of its own, which the test must not share with the app's draw thread.
+     */
+    private static BMFont font;
+
     /** Whether the text, drawn in the app's font, shows somewhere in white in the frame. */
     static boolean shows(Bitmap frame, String text) {
         return shows(frame, text, c -> c == -1);
@@ -212,7 +221,6 @@ public class MenuJobsTest {
 
     /** Whether the text, drawn in the app's font, shows somewhere in the frame: ink where it has ink. */
     static boolean shows(Bitmap frame, String text, IntPredicate ink) {
-        BMFont font = BMFont.getFont("smallbuttons");
         Bitmap t = Bitmap.createBitmap(font.stringWidth(text) + 4, font.fontHeight() + 4, Bitmap.Config.ARGB_8888);
         font.drawString(new Canvas(t), text, 2, 2, 0xffffffff, 0);
         int x0 = t.getWidth(), y0 = t.getHeight(), x1 = 0, y1 = 0;
@@ -239,6 +247,8 @@ public class MenuJobsTest {
     @Test
     @Config(qualifiers = "w400dp-h240dp")
     public void infoPopupShowsTheAppsDetailsScrollsAndClosesByButtonOrBack() {
+        TestAssets.font("ownspt.spt", R.raw.smallbuttonsspt, "own.png", R.drawable.smallbuttons);
+        font = BMFont.getFont("own");
         host = new Host(System.out);
         assertTrue(host.waitForFireworks());
         host.waitMs(600);
@@ -251,8 +261,7 @@ public class MenuJobsTest {
         assertFalse("the end of the terms is below", shows(b, "your own risk."));
         for (int i = 0; i < 8; i++)
             host.key("DPAD_DOWN");
-        host.waitMs(100);
-        assertTrue(shows(frame(), "your own risk."));
+        assertTrue(host.waitFor(() -> shows(frame(), "your own risk."), 1000));
         assertFalse(shows(frame(), "Fireworks Touch Version 1.0"));
 
         // the close button, found by its red
@@ -265,16 +274,14 @@ public class MenuJobsTest {
                     n++;
                 }
         host.tap(x0 / n, y0 / n);
-        host.waitMs(100);
-        assertFalse(shows(frame(), "Info", c -> bright(c, 150)));
+        assertTrue(host.waitFor(() -> !shows(frame(), "Info", c -> bright(c, 150)), 1000));
         host.tap(60, 60);
         assertTrue("touch bursts a firework again", host.waitFor(() -> lit(frame(), 40, 40, 80, 80) > 0, 1000));
 
         host.menu("btnInfo");
         assertTrue(host.waitFor(() -> shows(frame(), "www.sample-studio.example"), 1000));
         host.key("BACK");
-        host.waitMs(100);
-        assertFalse(shows(frame(), "www.sample-studio.example"));
+        assertTrue(host.waitFor(() -> !shows(frame(), "www.sample-studio.example"), 1000));
         assertFalse(host.main.isFinishing());
     }
 
