@@ -57,20 +57,16 @@ public class ScrollableContainer extends Dimensionable implements PaintableArea,
             PaintableArea paintable = (PaintableArea) paintables.elementAt(i);
             posX = paintable.getX();
 
-			// Children whose bottom edge is still above the top of the container are skipped, and
-			// the loop stops once a row starts below the bottom.
-			if (paintable.getHeight() + posY > y) {
-	            paintable.setPos(posX, posY);
+			// Every child is placed, so a tap only meets a child where it lies, but only those in
+			// the view are painted.
+            paintable.setPos(posX, posY);
+			if (paintable.getHeight() + posY > y && posY < y + height)
 	            paintable.paint(g);
-			}
 
             // posY only advances after the last child of a row, so all children in a row share one
             // y.
             if ((i + 1) % col == 0)
                 posY += paintable.getHeight() + SPACE;
-
-            if (posY > y + height)
-                break;
 		}
 
         // draw scroll bar
@@ -122,8 +118,8 @@ public class ScrollableContainer extends Dimensionable implements PaintableArea,
     		((Button) paintable).setFocused(true);
         paintables.addElement(paintable);
 
-        // childTotalHeight grows by one row height only when the added child completes a row.
-        if (paintables.size() % col == 0)
+        // childTotalHeight grows by one row height when the added child starts a row.
+        if ((paintables.size() - 1) % col == 0)
             childTotalHeight += paintable.getHeight() + SPACE;
     }
     public void removePaintable(PaintableArea paintable) {
@@ -223,13 +219,13 @@ public class ScrollableContainer extends Dimensionable implements PaintableArea,
 				// Scrolls one item step (the taller of button and icon, plus 4 px) when the
 				// focused Button is outside the visible area.
 				int buttonHeight = Math.max(button.getHeight(), button.getIcon().getHeight());
-				innerY = Math.max(innerY - (buttonHeight + 4), height - childTotalHeight);
+				innerY = Math.max(innerY - (buttonHeight + 4), y + height - childTotalHeight);
 		        updateScrollPos();
         }
 		else if ((keyCode == 19 || keyCode == 21) 
 				&& button != null && button.getY() < y) {
 			int buttonHeight = Math.max(button.getHeight(), button.getIcon().getHeight());
-			innerY = Math.min(innerY + (buttonHeight + 4), 0);
+			innerY = Math.min(innerY + (buttonHeight + 4), y);
 	        updateScrollPos();
 		}
 	}

@@ -44,14 +44,12 @@ public class ScrollableContainerTest {
         grid.pointerReleased(15, y2);
     }
 
-    @Test
-    public void iconButtonsScrollByDragAndByKeysThatFollowTheFocus() {
+    private Button[] fill(int y, int height, int count, List<Button> picked) {
         grid.setScrollbarImage(solid(6, 10, Color.GRAY));
         grid.setColumns(3);
-        grid.setDimension(100, 70);
-        grid.setPos(0, 0);
-        List<Button> picked = new ArrayList<Button>();
-        Button[] cells = new Button[12];
+        grid.setDimension(100, height);
+        grid.setPos(0, y);
+        Button[] cells = new Button[count];
         for (int i = 0; i < cells.length; i++) {
             cells[i] = new Button(i);
             cells[i].setIcon(solid(30, 30, ROWS[i / 3]));
@@ -59,6 +57,13 @@ public class ScrollableContainerTest {
             cells[i].setListener(picked::add);
             grid.addChild(cells[i]);
         }
+        return cells;
+    }
+
+    @Test
+    public void iconButtonsScrollByDragAndByKeysThatFollowTheFocus() {
+        List<Button> picked = new ArrayList<Button>();
+        Button[] cells = fill(0, 70, 12, picked);
         // rows 32 px apart: three rows fit, the fourth starts below
         assertEquals(64, cells[11].getX());
         assertEquals(98, cells[11].getY());
@@ -87,5 +92,22 @@ public class ScrollableContainerTest {
         grid.pointerPressed(50, 30);
         grid.pointerReleased(50, 30);
         assertEquals(asList(cells[7]), picked);
+        // the first cell, scrolled out of view, is not pressed by a tap where it was painted
+        grid.pointerPressed(15, 10);
+        grid.pointerReleased(15, 10);
+        assertEquals(asList(cells[7], cells[6]), picked);
+        assertTrue(!cells[0].isFocused() && cells[0].getState() == Button.STATE_UP);
+    }
+
+    @Test
+    public void keysScrollAGridBelowTheTopToItsPartialLastRowAndBack() {
+        Button[] cells = fill(20, 50, 10, new ArrayList<Button>());
+        for (int i = 0; i < 3; i++)
+            key(20);
+        assertTrue(cells[9].isFocused());
+        assertEquals(Color.YELLOW, paintedAt(15, 45));
+        for (int i = 0; i < 3; i++)
+            key(19);
+        assertEquals(Color.RED, paintedAt(15, 48));
     }
 }

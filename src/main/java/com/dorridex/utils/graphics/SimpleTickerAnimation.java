@@ -40,7 +40,9 @@ public class SimpleTickerAnimation extends Dimensionable implements PaintableAre
 	public void update(float elapsedTime)
 	{
 		// elapsedTime is in seconds and the aggregator in milliseconds. At most one frame is
-		// advanced per call, and any excess time is dropped.
+		// advanced per call, and any excess time is dropped. A stopped ticker keeps its frame.
+		if(this.animAggregator == Integer.MAX_VALUE)
+			return;
 		this.animAggregator += elapsedTime*1000;
 		
 		if(this.animAggregator >= this.animationInterval)

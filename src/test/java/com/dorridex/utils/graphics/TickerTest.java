@@ -62,6 +62,15 @@ public class TickerTest {
             ticker.update(seconds[i]);
             assertEquals(expected[i], frameShown(ticker, top));
         }
+
+        ticker.stop();
+        for (int i = 0; i < 10; i++) {
+            ticker.update(0.03f);
+            assertEquals(Color.RED, frameShown(ticker, top));
+        }
+        ticker.start();
+        ticker.update(0.1f);
+        assertEquals(Color.GREEN, frameShown(ticker, top));
     }
 
     @Test

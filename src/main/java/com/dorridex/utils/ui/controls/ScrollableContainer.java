@@ -72,10 +72,10 @@ public class ScrollableContainer extends Dimensionable implements PaintableArea,
 			int i=0;
 			while( i< paintables.size()) {
 				PaintableArea p = (PaintableArea) paintables.elementAt(i);
-				// Children lying entirely above the view are skipped. Painting stops once the next
-				// row starts below the bottom.
-				if (p.getHeight()+nextY>this.getY()){
-					p.setPos(p.getX(), nextY);
+				// Every child is placed, so a tap only meets a child where it lies, but only those
+				// in the view are painted.
+				p.setPos(p.getX(), nextY);
+				if (p.getHeight()+nextY>this.getY() && nextY<this.getY()+this.getHeight()){
 					p.paint(g);
 					}
 				i++;
@@ -83,9 +83,6 @@ public class ScrollableContainer extends Dimensionable implements PaintableArea,
 				// plus SPACE.
 				if(i%col==0){
 					nextY+= p.getHeight()+SPACE;	
-				}
-				if(nextY>this.getY()+this.getHeight()){
-					break;
 				}
 			}
 						
@@ -163,8 +160,8 @@ public class ScrollableContainer extends Dimensionable implements PaintableArea,
 			((Button)btn).setFocused(true);
 		}
 		paintables.addElement(btn);
-		// The total height only grows when a row completes, so a partial last row is not counted.
-		if(paintables.size()%col==0){
+		// The total height grows when a child starts a row, so a partial last row is counted.
+		if((paintables.size()-1)%col==0){
 			childTotalHeight += btn.getHeight() + 2;	
 		}
 	}
@@ -359,14 +356,13 @@ public class ScrollableContainer extends Dimensionable implements PaintableArea,
 			}
 		}
 
-		// This uses 0 and getHeight() as the limits, independent of getY().
 		if ((rawCode == KeyEvent.KEYCODE_DPAD_DOWN||rawCode == KeyEvent.KEYCODE_DPAD_RIGHT)
 				&& selected != null) {
 
 			innerY -= selected.getHeight();
 
-			if (innerY + childTotalHeight < getHeight()) {
-				innerY = getHeight() - childTotalHeight;
+			if (innerY + childTotalHeight < this.getY() + this.getHeight()) {
+				innerY = this.getY() + this.getHeight() - childTotalHeight;
 			}
 			updateScrollPos();
 		} else if ((rawCode == KeyEvent.KEYCODE_DPAD_UP||rawCode == KeyEvent.KEYCODE_DPAD_LEFT)
@@ -374,8 +370,8 @@ public class ScrollableContainer extends Dimensionable implements PaintableArea,
 
 			innerY += selected.getHeight();
 
-			if (innerY > 0) {
-				innerY = 0;
+			if (innerY > this.getY()) {
+				innerY = this.getY();
 			}
 			updateScrollPos();
 		}

@@ -469,7 +469,7 @@ public class TextArea
          Rect.setRect(scrollBarRect, x + scrollLineXOffset, y + (int) (((float) m_firstLine / (m_textLines.size() - maxViewSize)) * (height - 2 * scrollLineYOffset - scrollBarNoImageHeight)) + scrollLineYOffset, scrollBarNoImageHeight, scrollBarNoImageWidth);
        else
          Rect.setRect(scrollBarRect, x + width - scrollLineXOffset - scrollBarNoImageWidth, y + (int) (((float) m_firstLine / (m_textLines.size() - maxViewSize)) * (height - 2 * scrollLineYOffset - scrollBarNoImageHeight)) + scrollLineYOffset, scrollBarNoImageHeight, scrollBarNoImageWidth);
-       scrollBarMaxY = y + height - scrollLineYOffset;
+       scrollBarMaxY = y + height - scrollLineYOffset - scrollBarNoImageHeight;
        scrollBarMinY = y;
      }
      final int scrollBarminY = scrollBarMinY + scrollLineYOffset;
@@ -511,7 +511,7 @@ public class TextArea
          Rect.setRect(scrollBarRect, x + scrollLineXOffset, y + (int) (((float) m_firstLine / (m_textLines.size() - maxViewSize)) * (height - 2 * scrollLineYOffset - scrollBarNoImageHeight)) + scrollLineYOffset, scrollBarNoImageHeight, scrollBarNoImageWidth);
        else
          Rect.setRect(scrollBarRect, x + width - scrollLineXOffset - scrollBarNoImageWidth, y + (int) (((float) m_firstLine / (m_textLines.size() - maxViewSize)) * (height - 2 * scrollLineYOffset - scrollBarNoImageHeight)) + scrollLineYOffset, scrollBarNoImageHeight, scrollBarNoImageWidth);
-       scrollBarMaxY = y + height - scrollLineYOffset;
+       scrollBarMaxY = y + height - scrollLineYOffset - scrollBarNoImageHeight;
        scrollBarMinY = y;
      }
 

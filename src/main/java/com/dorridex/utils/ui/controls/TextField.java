@@ -17,7 +17,9 @@ import java.util.TimerTask;
  */
 public class TextField extends Dimensionable implements PaintableArea, UserInputListener {
 
-	private static final char[][] CHAR_SET = { {} };
+	private static final char[][] CHAR_SET = { { '0' }, { '1' }, { 'a', 'b', 'c', '2' }, { 'd', 'e', 'f', '3' },
+			{ 'g', 'h', 'i', '4' }, { 'j', 'k', 'l', '5' }, { 'm', 'n', 'o', '6' }, { 'p', 'q', 'r', 's', '7' },
+			{ 't', 'u', 'v', '8' }, { 'w', 'x', 'y', 'z', '9' }, };
 
 	/**
 	 * Numeric mode: each digit key maps to a single character, so repeated presses never cycle.

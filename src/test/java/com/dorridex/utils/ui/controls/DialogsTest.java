@@ -116,6 +116,17 @@ public class DialogsTest {
         int first = area.m_firstLine;
         area.pointerDragged(10, 0);
         assertEquals(first, area.m_firstLine);
+        // without a scrollbar image, a long drag of the text or of the thumb stops at the last lines
+        area.setText("1\n2\n3\n4\n5\n6\n7");
+        area.pointerPressed(10, 20);
+        area.pointerDragged(10, -10);
+        area.pointerReleased(10, -10);
+        assertEquals(5, area.m_firstLine);
+        area.setText("1\n2\n3\n4\n5\n6\n7");
+        area.pointerPressed(90, 8);
+        area.pointerDragged(90, 100);
+        area.pointerReleased(90, 100);
+        assertEquals(5, area.m_firstLine);
     }
 
     @Test

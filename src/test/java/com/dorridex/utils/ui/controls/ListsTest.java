@@ -50,6 +50,11 @@ public class ListsTest {
         list.pointerReleased(20, y2);
     }
 
+    private static void tap(ScrollableContainer list, int x, int y) {
+        list.pointerPressed(x, y);
+        list.pointerReleased(x, y);
+    }
+
     @Test
     public void labelsAreLaidOutInRowsAndScrolledByDragAndKeys() {
         layOut();
@@ -109,7 +114,9 @@ public class ListsTest {
         assertEquals(2, buttons[3].getY());
 
         drag(20, 10);
-        assertTrue(buttons[2].isFocused());
+        // the first button, scrolled out of view, is not pressed by a press where it was painted
+        assertTrue(buttons[2].isFocused() && !buttons[0].isFocused());
+        assertEquals(Button.STATE_UP, buttons[0].getState());
         paint();
         list.pointerPressed(50, 5);
         list.pointerReleased(50, 5);
@@ -120,6 +127,35 @@ public class ListsTest {
         list.pointerReleased(95, 60);
         paint();
         assertEquals(38, buttons[7].getY());
+    }
+
+    @Test
+    public void aPartialLastRowAndAListBelowTheTopScrollFullyIntoView() {
+        layOut();
+        ScrollableContainer low = new ScrollableContainer();
+        low.setScrollbarImage(solid(6, 10, Color.GRAY));
+        low.setColumns(2);
+        low.setDimension(100, 30);
+        low.setPos(0, 30);
+        List<Integer> fired = new ArrayList<Integer>();
+        for (int i = 0; i < 15; i++) {
+            Button button = new Button(i);
+            button.setDimension(40, 20);
+            button.setListener(b -> fired.add(b.getID()));
+            (i < 9 ? list : low).addChild(button);
+        }
+        // five rows of 22 px, the last holding one button: a drag to the end brings it into view
+        drag(30, -100);
+        paint();
+        tap(list, 20, 45);
+        // the list at y 30 scrolls by keys to its last row and back to its first
+        for (int key : new int[] {KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_UP}) {
+            for (int i = 0; i < 3; i++)
+                low.keyReleased(0, key);
+            low.paint(new Canvas(bmp));
+            tap(low, 20, 45);
+        }
+        assertEquals(asList(8, 13, 9), fired);
     }
 
     @Test

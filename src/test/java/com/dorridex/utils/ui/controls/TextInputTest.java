@@ -119,4 +119,16 @@ public class TextInputTest {
         narrow.addCharAtCarretPos('3');
         assertEquals("1", narrow.getTextPtr());
     }
+
+    @Test
+    public void letterKeysCycleThroughTheirLettersAndDigit() {
+        TextField field = field(100, 10);
+        for (int i = 0; i < 5; i++)
+            key(field, KeyEvent.KEYCODE_5);
+        key(field, KeyEvent.KEYCODE_9);
+        key(field, KeyEvent.KEYCODE_9);
+        key(field, KeyEvent.KEYCODE_0);
+        assertEquals("jx0", field.getTextPtr());
+        assertEquals(asList("j", "k", "l", "5", "j", "jw", "jx", "jx0"), heard);
+    }
 }
