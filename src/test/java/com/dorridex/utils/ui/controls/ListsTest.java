@@ -118,13 +118,11 @@ public class ListsTest {
         assertTrue(buttons[2].isFocused() && !buttons[0].isFocused());
         assertEquals(Button.STATE_UP, buttons[0].getState());
         paint();
-        list.pointerPressed(50, 5);
-        list.pointerReleased(50, 5);
+        tap(list, 50, 5);
         assertEquals(asList(buttons[3]), fired);
         assertTrue(buttons[3].isFocused() && !buttons[2].isFocused());
         // a press on the scrollbar's column moves the list to that share of its length
-        list.pointerPressed(95, 60);
-        list.pointerReleased(95, 60);
+        tap(list, 95, 60);
         paint();
         assertEquals(38, buttons[7].getY());
     }
