@@ -25,6 +25,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Lets the user pick a background and hands it back on the launching intent: BG_ID holds a
  * drawable id or NO_BG, BG_PATH holds the picked image's URI string.
@@ -347,7 +350,12 @@ public class BackgroundsActivity extends AppCompatActivity {
             // RGB_565 takes 2 bytes per pixel instead of 4 and has no alpha channel.
             options.inPreferredConfig = Bitmap.Config.RGB_565;
 
-            src = BitmapFactory.decodeStream(getResources().openRawResource(resId), null, options);
+            InputStream is = getResources().openRawResource(resId);
+            src = BitmapFactory.decodeStream(is, null, options);
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
             // Stretched to a size×size square whatever the source aspect ratio.
             Bitmap bitmap = Bitmap.createScaledBitmap(src, size, size, false);
             src.recycle();

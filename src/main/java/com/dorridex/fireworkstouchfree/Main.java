@@ -770,7 +770,7 @@ public class Main extends AppCompatActivity implements CanvasSizeChangedListener
 						}
 					}
 				}
-				JarDynamicResourceLoader.setDimension(width, height);
+				JarDynamicResourceLoader.setDimension(canvas.getWidth(), canvas.getHeight());
 				width = canvas.getWidth();
 				height = canvas.getHeight();
 				portrait = width < height;

@@ -72,10 +72,10 @@ public class MultiTouchHandler implements View.OnTouchListener {
 
                     final int x1 = (int) event.getX(i);
                     final int y1 = (int) event.getY(i);
-                    final String key = getFirstKey(pointerId);
 
                     Timer.sharedTimer().scheduleTask(new TimerTask(0) {
                         public void run() {
+                            String key = getFirstKey(pointerId);
                             // The first move of a pointer only records its position; no drag is
                             // reported until a later move exceeds the threshold.
                             if (key != null) {

@@ -43,6 +43,7 @@ public class ScrollableContainer extends Dimensionable implements PaintableArea,
 	public void setScrollbarImage(Bitmap img) {
 		imgScrollbar = img;
 		scrollbarHeight = height - imgScrollbar.getHeight();
+		updateScrollPos();
 	}
     public void setColumns(int col) {
         this.col = col;
@@ -84,6 +85,7 @@ public class ScrollableContainer extends Dimensionable implements PaintableArea,
 	}
 
     private void updateScrollPos() {
+        if (imgScrollbar == null) return;
         scrollX = x + width - SPACE - (imgScrollbar.getWidth() + SPACE) / 2;
         // Scrolled fraction of the content. Example: y 0, innerY -100, childTotalHeight 300,
         // height 100 gives 0.5, so the thumb sits halfway down scrollbarHeight.
@@ -134,7 +136,7 @@ public class ScrollableContainer extends Dimensionable implements PaintableArea,
 
 	public void pointerPressed(int px, int py) {
         lastPointerY = py;
-		if (Utils.pointInRect(px, py, scrollX, py, imgScrollbar.getWidth(), scrollbarHeight)) {
+		if (imgScrollbar != null && childTotalHeight > height && Utils.pointInRect(px, py, scrollX, py, imgScrollbar.getWidth(), scrollbarHeight)) {
 			// Maps the touch to a 0..1 fraction of the track, clamped so a touch past either end
 			// pins the content to the top or bottom.
 			double percent = (py - (y + imgScrollbar.getHeight() / 2))/(double)scrollbarHeight;
@@ -163,7 +165,7 @@ public class ScrollableContainer extends Dimensionable implements PaintableArea,
 	public void pointerDragged(int px, int py) {
 		// Drag mode is chosen on the first drag event and kept until release.
 		if (dragMode == DRAG_NONE) {
-			if (Utils.pointInRect(px, py, scrollX, py, imgScrollbar.getWidth(), scrollbarHeight))
+			if (imgScrollbar != null && childTotalHeight > height && Utils.pointInRect(px, py, scrollX, py, imgScrollbar.getWidth(), scrollbarHeight))
 				dragMode = DRAG_SCROLLBAR;
 			else {
 			    dragMode = DRAG_ITEMS;
@@ -277,7 +279,7 @@ public class ScrollableContainer extends Dimensionable implements PaintableArea,
 	public void setDimension(int width, int height) {
 		super.setDimension(width, height);
 		if (imgScrollbar != null)
-			scrollbarHeight = this.height - imgScrollbar.getHeight() / 2;
+			scrollbarHeight = this.height - imgScrollbar.getHeight();
         updateScrollPos();
 	}
 

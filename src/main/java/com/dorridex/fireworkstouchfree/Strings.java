@@ -22,6 +22,7 @@ public class Strings {
 			InputStream is = JarDynamicResourceLoader.getResource(path);
 			while ((str = IO.readLine(is, "UTF-8")) != null)
 				strings.addElement(str);
+			is.close();
 			
 			int index = 0;
 			// If the file is missing or has too few lines, the exception is swallowed: fields

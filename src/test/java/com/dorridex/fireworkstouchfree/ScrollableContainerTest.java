@@ -26,6 +26,7 @@ public class ScrollableContainerTest {
     private static final int[] ROWS = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
     private final ScrollableContainer grid = new ScrollableContainer();
     private final Bitmap bmp = Bitmap.createBitmap(100, 70, Bitmap.Config.ARGB_8888);
+    private final Bitmap thumb = solid(6, 10, Color.GRAY);
 
     private int paintedAt(int x, int y) {
         bmp.eraseColor(0);
@@ -44,8 +45,9 @@ public class ScrollableContainerTest {
         grid.pointerReleased(15, y2);
     }
 
-    private Button[] fill(int y, int height, int count, List<Button> picked) {
-        grid.setScrollbarImage(solid(6, 10, Color.GRAY));
+    private Button[] fill(Bitmap scrollbar, int y, int height, int count, List<Button> picked) {
+        if (scrollbar != null)
+            grid.setScrollbarImage(scrollbar);
         grid.setColumns(3);
         grid.setDimension(100, height);
         grid.setPos(0, y);
@@ -63,7 +65,7 @@ public class ScrollableContainerTest {
     @Test
     public void iconButtonsScrollByDragAndByKeysThatFollowTheFocus() {
         List<Button> picked = new ArrayList<Button>();
-        Button[] cells = fill(0, 70, 12, picked);
+        Button[] cells = fill(thumb, 0, 70, 12, picked);
         // rows 32 px apart: three rows fit, the fourth starts below
         assertEquals(64, cells[11].getX());
         assertEquals(98, cells[11].getY());
@@ -101,7 +103,7 @@ public class ScrollableContainerTest {
 
     @Test
     public void keysScrollAGridBelowTheTopToItsPartialLastRowAndBack() {
-        Button[] cells = fill(20, 50, 10, new ArrayList<Button>());
+        Button[] cells = fill(thumb, 20, 50, 10, new ArrayList<Button>());
         for (int i = 0; i < 3; i++)
             key(20);
         assertTrue(cells[9].isFocused());
@@ -109,5 +111,28 @@ public class ScrollableContainerTest {
         for (int i = 0; i < 3; i++)
             key(19);
         assertEquals(Color.RED, paintedAt(15, 48));
+    }
+
+    @Test
+    public void aGridSizedBeforeItsScrollbarImageScrollsByDragThenByTheScrollbar() {
+        fill(null, 0, 70, 12, new ArrayList<Button>());
+        drag(40, 0);
+        assertEquals(Color.YELLOW, paintedAt(15, 60));
+        grid.setScrollbarImage(thumb);
+        grid.pointerPressed(97, 5);
+        grid.pointerReleased(97, 5);
+        assertEquals(Color.RED, paintedAt(15, 15));
+        assertEquals(Color.GRAY, paintedAt(95, 2));
+    }
+
+    @Test
+    public void theTrackEndsAThumbAboveTheBottomAndATapOnItLeavesAListThatFits() {
+        fill(thumb, 0, 70, 12, new ArrayList<Button>());
+        assertEquals(0, paintedAt(97, 67));
+        grid.removeAll();
+        fill(thumb, 0, 70, 3, new ArrayList<Button>());
+        grid.pointerPressed(97, 60);
+        grid.pointerReleased(97, 60);
+        assertEquals(Color.RED, paintedAt(15, 15));
     }
 }
