@@ -293,6 +293,7 @@ public class MenuController extends Dimensionable implements Paintable, Paintabl
 	
 	public void keyPressed(int keyUnicode, int keyCode) 
 	{
+		if (menuItems.size()==0) return;
 		((Button)menuItems.elementAt(focusedItem)).keyPressed(keyUnicode, keyCode);
 		
 	}
@@ -407,6 +408,7 @@ public class MenuController extends Dimensionable implements Paintable, Paintabl
 				{
 					// A release goes only to the focused button, and only while the pointer is
 					// still inside it.
+					if (menuItems.size()==0) return;
 					Button b=(Button)menuItems.elementAt(focusedItem);
 				
 					if (Utils.pointInRect(x, y, b.getX(), b.getY(), b.getWidth(), b.getHeight()))
@@ -450,9 +452,12 @@ public class MenuController extends Dimensionable implements Paintable, Paintabl
 		public synchronized void menuOutFinished() {
 			menuItems.removeAllElements();
 			
-			//swap items
-			if (swappedItems==null) return;
-			if (swappedItems.length==0) return;
+			//swap items; with none to swap in, the swap ends here
+			if (swappedItems==null || swappedItems.length==0)
+			{
+				animationInProgress=false;
+				return;
+			}
 			
 			for (int i=0;i<swappedItems.length;i++)
 			{

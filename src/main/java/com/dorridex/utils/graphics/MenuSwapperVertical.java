@@ -23,21 +23,23 @@ public class MenuSwapperVertical extends Dimensionable implements PaintableArea,
 	private double[] verticalSpeed;
 	private int[] inItemsYPos;
 	/**
-	 * Holds the most recently constructed instance. Position updates lock it, so they exclude this
-	 * instance's synchronized paint only while it is the latest.
+	 * Holds this instance. Position updates lock it, so they exclude its synchronized paint.
 	 */
-	private static Object locker;
+	private Object locker;
 	private Button[] currentItems;
 	private Timer timer;
 	private MenuSwapStateListener listener;
 	
 	public MenuSwapperVertical()
 	{
-		MenuSwapperVertical.locker = this;
+		this.locker = this;
 	}
 	
 	public synchronized void paint(Canvas g)
 	{
+		// menuOut and menuIn may be given null for no items
+		if(this.currentItems == null)
+			return;
 		for(int i=0; i<this.currentItems.length; ++i)
 			this.currentItems[i].paint(g);
 	}

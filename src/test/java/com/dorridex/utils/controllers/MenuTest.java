@@ -151,4 +151,37 @@ public class MenuTest {
         menu.keyReleased(0, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(asList(items[0]), actions);
     }
+
+    @Test
+    public void anEmptyMenuIgnoresKeysAndTapsAndASwapToNoItemsEndsItsAnimation() throws Exception {
+        menu.setDimension(90, 160);
+        menu.keyPressed(0, KeyEvent.KEYCODE_ENTER);
+        tap(45, 80);
+        Button[] items = items("Start");
+        menu.setMenuItems(items);
+        menu.setMenuItems(null);
+        menu.keyPressed(0, KeyEvent.KEYCODE_ENTER);
+        tap(45, 80);
+        assertTrue(actions.isEmpty());
+
+        MenuSwapperVertical animator = new MenuSwapperVertical();
+        animator.setTimer(new Timer(true));
+        animator.setDimension(90, 160);
+        menu.setMenuAnimator(animator);
+        menu.setMenuItems(items);
+        menu.setMenuItems(new Button[0], true);
+        // once the old item has fallen out, the menu takes items and input again
+        Button[] next = items("Back");
+        for (long end = System.currentTimeMillis() + 5000; !next[0].isFocused()
+                && System.currentTimeMillis() < end;) {
+            menu.setMenuItems(next);
+            Thread.sleep(20);
+        }
+        tap(45, 80);
+        assertEquals(asList(next[0]), actions);
+        // the animator paints nothing for the null items it may be given
+        animator.menuIn(null, new MenuController());
+        animator.paint(new Canvas(Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888)));
+    }
+
 }
