@@ -198,7 +198,7 @@ public class GFX
 		// save/restore limits the extra clip to this call.
 		graphics.save();
 		//clip the drawing area to the intersection with the current clip
-		graphics.clipRect(Math.max(x1, tx), Math.max(y, ty), Math.max(x1, tx)+Math.min((x2-x1), tw), Math.max(y, ty) + Math.min(img.getHeight(), th));
+		graphics.clipRect(Math.max(x1, tx), Math.max(y, ty), Math.min(x2, tx+tw), Math.max(y, ty) + Math.min(img.getHeight(), th));
 		// The image width must be positive or x never advances. The last tile may run past x2 and
 		// is cut by the clip.
 		for(int x = x1; x < x2; x+=img.getWidth())
@@ -220,7 +220,7 @@ public class GFX
 		int th = clipRect.bottom-clipRect.top;
 		graphics.save();
 		//clip the drawing area to the intersection with the current clip
-		graphics.clipRect(Math.max(x, tx), Math.max(y1, ty), Math.max(x, tx)+Math.min(img.getWidth(),tw), Math.max(y1, ty)+Math.min((y2-y1),th));
+		graphics.clipRect(Math.max(x, tx), Math.max(y1, ty), Math.max(x, tx)+Math.min(img.getWidth(),tw), Math.min(y2, ty+th));
 		// The image height must be positive or y never advances.
 		for(int y=y1; y < y2; y+=img.getHeight())
 		{

@@ -16,6 +16,7 @@ import com.dorridex.fireworkstouchfree.R;
 import com.dorridex.utils.JarDynamicResourceLoader;
 import com.dorridex.utils.TestAssets;
 import com.dorridex.utils.graphics.BMFont;
+import com.dorridex.utils.graphics.GFX;
 import com.dorridex.utils.graphics.MenuSwapperVertical;
 import com.dorridex.utils.ui.controls.Button;
 import com.dorridex.utils.ui.controls.DefaultItemBG;
@@ -184,4 +185,15 @@ public class MenuTest {
         animator.paint(new Canvas(Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888)));
     }
 
+    @Test
+    public void tiledFillsStopAtTheirEndWhenTheClipStartsInsideThem() {
+        Bitmap bmp = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(bmp);
+        c.clipRect(10, 10, 40, 40);
+        // 8 px tiles from 0 to 20, of which 10 to 20 lie in the clip
+        GFX.fillGraphicsWithImageHorizontal(c, solid(8, 4, Color.BLUE), 0, 20, 30);
+        GFX.fillGraphicsWithImageVertical(c, solid(4, 8, Color.RED), 0, 20, 30);
+        assertEquals(10 * 4, count(bmp, 10, 30, 40, 34, Color.BLUE));
+        assertEquals(10 * 4, count(bmp, 30, 10, 34, 40, Color.RED));
+    }
 }
