@@ -5,6 +5,7 @@ import com.dorridex.utils.Triple;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Vector;
@@ -59,14 +60,22 @@ public class HttpHandler implements Runnable {
 		}
 
 		while (n > 0) {
-			// The head stays queued until its request finishes, so the queue is nonempty while
-			// work is in flight.
-			Triple t = (Triple) m_requestQueue.elementAt(0);
+			Triple t;
+			synchronized (m_requestQueue) {
+				// close() clears the queue and forgets this worker, which then stops and leaves
+				// any later request to the worker started for it.
+				if (m_thread != Thread.currentThread())
+					return;
+				// The head stays queued until its request finishes, so the queue is nonempty while
+				// work is in flight.
+				t = (Triple) m_requestQueue.elementAt(0);
+			}
 			_request((String) t.first(), (byte[]) t.second(), (IHttpResponseReceiver) t
 					.third(), 1);
 
 			synchronized (m_requestQueue) {
-				m_requestQueue.removeElementAt(0);
+				// removed by itself, as a close() meanwhile may have cleared it
+				m_requestQueue.removeElement(t);
 				n = m_requestQueue.size();
 				// The emptiness check and clearing m_thread share request()'s lock. A request
 				// added afterwards therefore starts a new worker instead of being stranded.
@@ -94,6 +103,17 @@ public class HttpHandler implements Runnable {
 			ByteArrayOutputStream sb = new ByteArrayOutputStream(1024);
 			byte[] read = new byte[1024]; // Your buffer size.
 			con = (HttpURLConnection) (new URL(url)).openConnection();
+			// Data goes as a POST body: one multipart/form-data part framed by the boundary, with
+			// the header lines given to setHeaders (e.g. its Content-Disposition) before it.
+			if (data != null) {
+				con.setDoOutput(true);
+				con.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + m_boundary);
+				OutputStream out = con.getOutputStream();
+				out.write(("--" + m_boundary + "\r\n" + m_headers + "\r\n\r\n").getBytes("UTF-8"));
+				out.write(data);
+				out.write(("\r\n--" + m_boundary + "--\r\n").getBytes("UTF-8"));
+				out.close();
+			}
 			int nResponseCode = con.getResponseCode();
 			// Any status other than 200 counts as a failed attempt and is retried.
 			if (nResponseCode != HttpURLConnection.HTTP_OK)

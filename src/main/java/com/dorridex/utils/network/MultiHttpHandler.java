@@ -5,6 +5,7 @@ import com.dorridex.utils.Triple;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Vector;
@@ -63,7 +64,14 @@ public class MultiHttpHandler implements Runnable {
 
 		while (n > 0) {
 			// Final so the request thread below can capture it.
-			final Triple t = (Triple) m_requestQueue.elementAt(0);
+			final Triple t;
+			synchronized (m_requestQueue) {
+				// close() clears the queue and forgets this dispatcher, which then stops and
+				// leaves any later request to the dispatcher started for it.
+				if (m_thread != Thread.currentThread())
+					return;
+				t = (Triple) m_requestQueue.elementAt(0);
+			}
 
 			synchronized (m_runningThreads) {
 				// wait for a free connection slot
@@ -74,6 +82,9 @@ public class MultiHttpHandler implements Runnable {
 						m_runningThreads.wait();
 					} catch (InterruptedException e1) {
 					}
+				// a close() while this waited dropped the request
+				if (!m_requestQueue.contains(t))
+					return;
 
 				Thread thread = new Thread() {
 					public void run() {
@@ -90,7 +101,7 @@ public class MultiHttpHandler implements Runnable {
 
 			synchronized (m_requestQueue) {
 				// The head is removed once it is handed to a thread, not when it completes.
-				m_requestQueue.removeElementAt(0);
+				m_requestQueue.removeElement(t);
 				n = m_requestQueue.size();
 				if (n == 0)
 					m_thread = null;
@@ -117,6 +128,17 @@ public class MultiHttpHandler implements Runnable {
 				ByteArrayOutputStream sb = new ByteArrayOutputStream(1024);
 				byte[] read = new byte[1024]; // Your buffer size.
 				con = (HttpURLConnection) (new URL(url)).openConnection();
+				// Data goes as a POST body: one multipart/form-data part framed by the boundary, with
+				// the header lines given to setHeaders (e.g. its Content-Disposition) before it.
+				if (data != null) {
+					con.setDoOutput(true);
+					con.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + m_boundary);
+					OutputStream out = con.getOutputStream();
+					out.write(("--" + m_boundary + "\r\n" + m_headers + "\r\n\r\n").getBytes("UTF-8"));
+					out.write(data);
+					out.write(("\r\n--" + m_boundary + "--\r\n").getBytes("UTF-8"));
+					out.close();
+				}
 				int nResponseCode = con.getResponseCode();
 				if (nResponseCode != HttpURLConnection.HTTP_OK)
 					throw new Exception("HTTP response code is not "
@@ -187,6 +209,8 @@ public class MultiHttpHandler implements Runnable {
 				}
 
 				m_runningThreads.removeAllElements();
+				// wakes a dispatcher waiting for a slot, so it finds its request dropped
+				m_runningThreads.notifyAll();
 			}
 		} catch (Exception ex) {
 		}

@@ -26,6 +26,7 @@ public class HttpTest {
     private final Map<String, AtomicInteger> hits = new ConcurrentHashMap<String, AtomicInteger>();
     private final AtomicInteger inFlight = new AtomicInteger(), mostInFlight = new AtomicInteger();
     private final List<String> got = new CopyOnWriteArrayList<String>();
+    private final Map<String, String> sent = new ConcurrentHashMap<String, String>();
     private CountDownLatch done;
 
     @Before
@@ -36,6 +37,8 @@ public class HttpTest {
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             hits.computeIfAbsent(path, p -> new AtomicInteger()).incrementAndGet();
+            sent.put(path, exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("Content-Type")
+                    + "\n" + new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
             mostInFlight.accumulateAndGet(inFlight.incrementAndGet(), Math::max);
             try {
                 Thread.sleep(100);
@@ -97,5 +100,23 @@ public class HttpTest {
         assertTrue(got.contains("error"));
         assertEquals(2, hits.get("/missing").get());
         assertEquals(4, mostInFlight.get());
+    }
+
+    @Test
+    public void bothHandlersSendTheirDataAsAMultipartBody() throws Exception {
+        done = new CountDownLatch(2);
+        HttpHandler http = HttpHandler.get();
+        MultiHttpHandler multi = MultiHttpHandler.get();
+        http.setBoundary("b0und");
+        multi.setBoundary("b0und");
+        http.setHeaders("Content-Disposition: form-data; name=\"score\"");
+        multi.setHeaders("Content-Disposition: form-data; name=\"score\"");
+        http.request(base + "/ok/one", "42".getBytes("UTF-8"), receiver());
+        multi.request(base + "/ok/two", "42".getBytes("UTF-8"), receiver());
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        String body = "POST multipart/form-data; boundary=b0und\n--b0und\r\n"
+                + "Content-Disposition: form-data; name=\"score\"\r\n\r\n42\r\n--b0und--\r\n";
+        assertEquals(body, sent.get("/ok/one"));
+        assertEquals(body, sent.get("/ok/two"));
     }
 }
