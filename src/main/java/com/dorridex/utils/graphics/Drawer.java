@@ -307,7 +307,11 @@ public class Drawer implements Runnable, PaintablesModel, CanvasSizeChangedListe
                 int dt = (int) (currentFrameTime - lastFrameTime);
 
                 for (int i = 0; i < updatingArraySize; i++) {
-                    ((Updateable) updatingArray[i]).update((dt / 1000f));
+                    // A slot being rebuilt by another thread may be null for a moment.
+                    Updateable u = (Updateable) updatingArray[i];
+                    if (u != null) {
+                        u.update((dt / 1000f));
+                    }
                 }
 
                 // Counts frames since the last startMessureFPS call.

@@ -84,13 +84,13 @@ public class FutureGameCanvas extends SurfaceView implements SurfaceHolder.Callb
 	 */
 	public void surfaceCreated(SurfaceHolder holder)
 	{
-		// wake up threads waiting for the surface
+		// wake up threads waiting for the surface, once the flag they wait for is set
 		synchronized(this)
 		{
+			sh = holder;
+			this.finishedInit = true;
 			notifyAll();
 		}
-		sh = holder;
-		this.finishedInit = true;
 	}
 	
 	public boolean isFinishedInit()
