@@ -171,7 +171,7 @@ public class IO {
 			byte b[] = str.getBytes("UTF-8");
 			writeInt(arr, offset, b.length);
 			System.arraycopy(b, 0, arr, offset + 4, b.length);
-		} catch (Exception e) {
+		} catch (UnsupportedEncodingException e) {
 		}
 	}
 

@@ -67,7 +67,9 @@ public class JarDynamicResourceLoader {
 		// Relative and absolute lookups share one cache keyed by the path string.
 		Bitmap img = (Bitmap) cache.get(path);
 		if (img == null) {
-			img = BitmapFactory.decodeStream(getResource(path));
+			try (InputStream in = getResource(path)) {
+				img = BitmapFactory.decodeStream(in);
+			}
 			// Either flag being false skips caching, but an already cached entry is still
 			// returned.
 			if (shouldCache && useCache)
@@ -81,7 +83,9 @@ public class JarDynamicResourceLoader {
 			throws IOException {
 		Bitmap img = (Bitmap) cache.get(path);
 		if (img == null) {
-			img = BitmapFactory.decodeStream(getAbsoluteResource(path));
+			try (InputStream in = getAbsoluteResource(path)) {
+				img = BitmapFactory.decodeStream(in);
+			}
 			if (shouldCache && useCache)
 				cache.put(path, img);
 		}

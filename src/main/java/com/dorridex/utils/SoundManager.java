@@ -156,8 +156,11 @@ public class SoundManager
 		{
 			// If create returns null, the Hashtable put throws, nothing is stored and null is
 			// returned. The entry is stored before prepare, so it stays even if prepare throws.
+			// A player loaded before under this name is released as this one replaces it.
 			s = MediaPlayer.create(context, id);
-			soundsTable.put(name, s);
+			MediaPlayer old = (MediaPlayer) soundsTable.put(name, s);
+			if (old != null)
+				old.release();
 			s.prepare();
 		}
 		catch (Exception e)

@@ -180,12 +180,11 @@ public class BMFont {
             return bfont; // retrun the font in the cache
         }
         bfont = new BMFont();
-        try {
+        try (InputStream spt = JarDynamicResourceLoader.getResource(name + "spt.spt")) {
             // Failures here are only printed. The font is still cached below, possibly with no
             // glyphs or only some, and later calls for this name return that same instance without
             // loading again.
-            bfont.createFont(JarDynamicResourceLoader
-                            .getResource(name + "spt.spt"),
+            bfont.createFont(spt,
                     JarDynamicResourceLoader
                             .getImage(name + ".png", false));
         } catch (Exception e) {
@@ -547,11 +546,11 @@ public class BMFont {
     }
 
     public void drawStringShaded(Canvas gr, String str, int x, int y,
-                                 int shadowColor, int color, int anchor) {
+                                 int color, int shadowColor, int anchor) {
 
         // draw the shadow
-        drawString(gr, str, x + 1, y + 1, color, anchor);
-        drawString(gr, str, x, y, shadowColor, anchor);
+        drawString(gr, str, x + 1, y + 1, shadowColor, anchor);
+        drawString(gr, str, x, y, color, anchor);
     }
 
     /**
