@@ -50,8 +50,7 @@ public class ScrollableContainer extends Dimensionable implements PaintableArea,
 
 	public void setScrollbarImage(Bitmap img) {
 		imgScrollbar = img;
-		// The dimension must be set first. setDimension later recomputes this using half the image
-		// height instead.
+		// The dimension must be set first. setDimension later recomputes this the same way.
 		scrollbarHeight=this.getHeight()-this.imgScrollbar.getHeight();
 	}
 
@@ -110,11 +109,12 @@ public class ScrollableContainer extends Dimensionable implements PaintableArea,
 	
 
 	/**
-	 * imgScrollbar must be set, because setPos and setDimension call this. innerY never exceeds
-	 * getY(), so the ratio is negated to be positive. For example, y=0, height 100, total 300 and
-	 * innerY=-100 give 0.5, and an 80 px track gives scrollY=40.
+	 * Does nothing while imgScrollbar is unset, as paint draws no scrollbar then. innerY never
+	 * exceeds getY(), so the ratio is negated to be positive. For example, y=0, height 100, total
+	 * 300 and innerY=-100 give 0.5, and an 80 px track gives scrollY=40.
 	 */
 	private void updateScrollPos() {
+		if (imgScrollbar == null) return;
 		scrollX = this.getX() + getWidth() - SPACE
 				- (imgScrollbar.getWidth() + SPACE) / 2;
 		double percentOnY = ((double) (innerY - (double) this.getY()))
@@ -167,10 +167,9 @@ public class ScrollableContainer extends Dimensionable implements PaintableArea,
 	}
 	
 	public void removePaintable(PaintableArea btn){
-		paintables.removeElement(btn);
-		// The removed child's height is subtracted only when the remaining count ends on a whole
-		// row.
-		if(paintables.size()%col==0){
+		// The removed child's height is subtracted only when it was in the list and the remaining
+		// count ends on a whole row, so the row it leaves is gone.
+		if(paintables.removeElement(btn) && paintables.size()%col==0){
 			childTotalHeight -= btn.getHeight() + 2;	
 		}
 	}
@@ -184,7 +183,7 @@ public class ScrollableContainer extends Dimensionable implements PaintableArea,
 		lastPointerY = pointerY;
 		// The hit rectangle's top is the pointer's own y, so any press within the scrollbar's
 		// column counts.
-		if (showScrollbar&&Utils.pointInRect(pointerX, pointerY, scrollX, pointerY, imgScrollbar
+		if (showScrollbar&&imgScrollbar != null&&Utils.pointInRect(pointerX, pointerY, scrollX, pointerY, imgScrollbar
 				.getWidth(), scrollbarHeight)) {
 			// For example, y=0, a 10 px image, an 80 px track and a press at 45 give 0.5. With
 			// total 300 and height 100, that sets innerY=-100.
@@ -195,7 +194,7 @@ public class ScrollableContainer extends Dimensionable implements PaintableArea,
 			if (percent > 1)
 				percent = 1;
 			innerY = (double) this.getY() - percent
-					* ((double) childTotalHeight - getHeight()) ;
+					* Math.max((double) childTotalHeight - getHeight(), 0) ;
 
 			updateScrollPos();
 		} 
@@ -232,7 +231,7 @@ public class ScrollableContainer extends Dimensionable implements PaintableArea,
 	public void pointerDragged(int pointerX, int pointerY) {
 		// The drag mode is chosen on the first drag event and kept until release.
 		if (dragMode == DRAG_NONE) {
-			if (Utils
+			if (showScrollbar&&imgScrollbar != null&&Utils
 				.pointInRect(pointerX, pointerY, scrollX, pointerY, imgScrollbar
 						.getWidth(), scrollbarHeight)) {
 				dragMode = DRAG_SCROLLBAR;
@@ -261,7 +260,7 @@ public class ScrollableContainer extends Dimensionable implements PaintableArea,
 			if (percent > 1)
 				percent = 1;
 			innerY = this.getY() - percent
-					* ((double) childTotalHeight - getHeight()) ;
+					* Math.max((double) childTotalHeight - getHeight(), 0) ;
 		}
 			
 		updateScrollPos();
@@ -321,7 +320,7 @@ public class ScrollableContainer extends Dimensionable implements PaintableArea,
 				innerY -= selected.getHeight();
 
 				if (innerY + childTotalHeight < this.getY() + this.getHeight()) {
-					innerY =  (this.getY() + this.getHeight() - childTotalHeight);
+					innerY =  Math.min(this.getY(), this.getY() + this.getHeight() - childTotalHeight);
 				}
 			updateScrollPos();
 		} else if (rawCode == KeyEvent.KEYCODE_DPAD_UP||rawCode == KeyEvent.KEYCODE_DPAD_LEFT) {
@@ -362,7 +361,7 @@ public class ScrollableContainer extends Dimensionable implements PaintableArea,
 			innerY -= selected.getHeight();
 
 			if (innerY + childTotalHeight < this.getY() + this.getHeight()) {
-				innerY = this.getY() + this.getHeight() - childTotalHeight;
+				innerY = Math.min(this.getY(), this.getY() + this.getHeight() - childTotalHeight);
 			}
 			updateScrollPos();
 		} else if ((rawCode == KeyEvent.KEYCODE_DPAD_UP||rawCode == KeyEvent.KEYCODE_DPAD_LEFT)
@@ -435,14 +434,14 @@ public class ScrollableContainer extends Dimensionable implements PaintableArea,
 	public void setDimension(int newWidth, int newHeight) {
 		super.setDimension(newWidth, newHeight);
 		if(imgScrollbar!=null){
-			scrollbarHeight=this.getHeight()-this.imgScrollbar.getHeight()/2;
+			scrollbarHeight=this.getHeight()-this.imgScrollbar.getHeight();
 		}
 		this.updateScrollPos();
 	}
 	
 	public void setPos(int x,int y){
 		super.setPos(x, y);
-		// Moving the container resets the scroll to the top. imgScrollbar must already be set.
+		// Moving the container resets the scroll to the top.
 		innerY = this.getY();
 		updateScrollPos();
 	}

@@ -174,4 +174,37 @@ public class ListsTest {
         assertTrue(count(bmp, 100 - w + 1, top + 1, 99, top + font.fontHeight() + 1, Color.RED) > 5);
         assertEquals(0, count(bmp, 0, 0, 100, 20, 0));
     }
+
+    @Test
+    public void aListWithoutAScrollbarImageOrShorterThanItsViewStaysInPlace() {
+        layOut();
+        ScrollableContainer plain = new ScrollableContainer();
+        plain.setColumns(2);
+        plain.setDimension(100, 30);
+        plain.setPos(0, 0);
+        List<Integer> fired = new ArrayList<Integer>();
+        for (int i = 0; i < 6; i++) {
+            Button button = new Button(i);
+            button.setDimension(40, 20);
+            button.setListener(b -> fired.add(b.getID()));
+            (i < 2 ? list : plain).addChild(button);
+        }
+        // one row: a tap on the scrollbar's column or the down key leaves it at the top
+        tap(list, 95, 40);
+        paint();
+        tap(list, 20, 5);
+        list.keyReleased(0, KeyEvent.KEYCODE_DPAD_DOWN);
+        paint();
+        tap(list, 20, 5);
+        // two rows, whatever a stranger's removal, scroll by a drag with no scrollbar image
+        Button stranger = new Button(9);
+        stranger.setDimension(40, 20);
+        plain.removePaintable(stranger);
+        plain.pointerPressed(98, 25);
+        plain.pointerDragged(98, 5);
+        plain.pointerReleased(98, 5);
+        plain.paint(new Canvas(bmp));
+        tap(plain, 20, 20);
+        assertEquals(asList(0, 0, 4), fired);
+    }
 }
