@@ -112,10 +112,10 @@ public class Button extends Dimensionable implements PaintableArea, TouchListene
 		//clip to the button bounds
 		g.clipRect(x, y, x+width, y + height);
 		
-		// 2 when the text is empty, else 1. With no text the icon moves by half its width instead
-		// of a full width. E.g. a 32 px icon in direction 0 is drawn 16 px left of drawingX (minus
-		// iconOffset) rather than 32 px.
-		int iconDivisor = 1 + (text.equals("") ? 1 : 0);     
+		// 2 when the text is empty or null, else 1. With no text the icon moves by half its width
+		// instead of a full width. E.g. a 32 px icon in direction 0 is drawn 16 px left of drawingX
+		// (minus iconOffset) rather than 32 px.
+		int iconDivisor = 1 + (text == null || text.equals("") ? 1 : 0);     
 		
 		//if the button is selected.
 		if(isFocused)

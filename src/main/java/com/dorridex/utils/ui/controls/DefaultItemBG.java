@@ -48,10 +48,10 @@ public class DefaultItemBG extends Dimensionable implements PaintableArea {
 			c.drawBitmap(sideImg, x, y + (height/2 - sideImg.getHeight()/2), null);
 		//calculate the rectangle inside which the fill image should
 		//be drawn.
-		int fillx1 = (x + sideImg.getWidth());
+		int fillx1 = (x + (sideImg != null ? sideImg.getWidth() : 0));
 		// The fill spans the gap between the two side images. E.g. x=0, width=200, side 12 px wide
 		// gives a fill from 12 to 188.
-		int fillx2 = (x + width - sideImg.getWidth());
+		int fillx2 = (x + width - (sideImg != null ? sideImg.getWidth() : 0));
 		// The fill is centred vertically. E.g. height 40 with a 10 px image gives y+15.
 		int filly = (y + (height/2 - fillImg.getHeight()/2));
 		//draw the fill image inside the fill rectangle.

@@ -86,42 +86,43 @@ public class Label extends Dimensionable implements PaintableArea
 		
 		//can take 2 values, 1 or 2; the icon offset is
 		//icon.getWidth() / iconDivisor in both directions.
-		//Used to compensate for empty strings.
-		int iconDivisor = 1 + (text.equals("") ? 1 : 0); 
+		//Used to compensate for empty or null strings.
+		int iconDivisor = 1 + (text == null || text.equals("") ? 1 : 0); 
 		
 		//If we have a background, draw it.
 		if(bg != null)
 			bg.paint(g);
 		
-		// The font must be set before paint. Unlike Button, the text is drawn even when empty, and
-		// the three decorated variants take textColor2 as their second color.
-		switch(this.textDecoration)
-		{
-			case TEXT_NORMAL:
+		// The font must be set before paint. Unlike Button, the text is drawn even when empty (but
+		// not when null), and the three decorated variants take textColor2 as their second color.
+		if(text != null)
+			switch(this.textDecoration)
 			{
-				font.drawString(g, text, drawingX, drawingY, textColor, textDirection);
-			}break;
-			
-			case TEXT_GRADIANT:
-			{
-				font.drawStringGradiant(g, text, drawingX, drawingY, textColor, textColor2, textDirection);
-			}break;
-			
-			case TEXT_SHADED:
-			{
-				font.drawStringShaded(g, text, drawingX, drawingY, textColor, textColor2, textDirection);
-			}break;
-			
-			case TEXT_INLINE:
-			{
-				font.drawStringInline(g, text, drawingX, drawingY, textColor, textColor2, textDirection);
-			}break;
-			
-			default:
-			{
-				font.drawString(g, text, drawingX, drawingY, textColor, textDirection);
-			}break;
-		}
+				case TEXT_NORMAL:
+				{
+					font.drawString(g, text, drawingX, drawingY, textColor, textDirection);
+				}break;
+				
+				case TEXT_GRADIANT:
+				{
+					font.drawStringGradiant(g, text, drawingX, drawingY, textColor, textColor2, textDirection);
+				}break;
+				
+				case TEXT_SHADED:
+				{
+					font.drawStringShaded(g, text, drawingX, drawingY, textColor, textColor2, textDirection);
+				}break;
+				
+				case TEXT_INLINE:
+				{
+					font.drawStringInline(g, text, drawingX, drawingY, textColor, textColor2, textDirection);
+				}break;
+				
+				default:
+				{
+					font.drawString(g, text, drawingX, drawingY, textColor, textDirection);
+				}break;
+			}
 		
 		// Divides the signed icon width, with no extra offset. E.g. a 32 px icon, empty text,
 		// direction 0 is drawn at drawingX-16; with text it is drawn at drawingX-32.

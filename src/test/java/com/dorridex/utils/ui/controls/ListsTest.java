@@ -207,4 +207,25 @@ public class ListsTest {
         tap(plain, 20, 20);
         assertEquals(asList(0, 0, 4), fired);
     }
+
+    @Test
+    public void nullTextAndAnItemBackgroundWithNoSideImagePaint() {
+        Button button = new Button(0, null);
+        button.setIcon(solid(10, 10, Color.GREEN));
+        button.setNormalBackground(new DefaultItemBG(null, solid(8, 20, Color.BLUE)));
+        button.setDimension(40, 20);
+        button.setPos(0, 0);
+        Label label = new Label();
+        label.setText(null);
+        label.setBackground(new PaintableImageBG(solid(8, 8, Color.RED), PaintableImageBG.MODE_TILED));
+        label.setDimension(40, 20);
+        label.setPos(0, 20);
+        Canvas canvas = new Canvas(bmp);
+        button.paint(canvas);
+        label.paint(canvas);
+        // the fill spans the whole item, the icon of a button with no text sits centred
+        assertEquals(Color.BLUE, bmp.getPixel(0, 10));
+        assertEquals(Color.GREEN, bmp.getPixel(24, 10));
+        assertEquals(Color.RED, bmp.getPixel(20, 30));
+    }
 }
