@@ -227,10 +227,11 @@ public class MessageBox implements KeyListener, TouchListener, PaintableArea, Ac
 			// A shown close button needs closeImgUp.
 			closeBtn.setDimension(closeImgUp.getWidth(), closeImgUp.getHeight());
 			// Position 0 centres the button on the box's top edge and reads closeImgPressed's
-			// height. Any other value puts it inside the top-right corner. Example: x=0,
-			// width=200, padding=10, button 30 wide gives left 175.
+			// height, or closeImgUp's when there is no pressed image. Any other value puts it
+			// inside the top-right corner. Example: x=0, width=200, padding=10, button 30 wide
+			// gives left 175.
 			if (closeBtnPos == 0){
-				closeBtn.setPos((x + width) - padding - (closeBtn.getWidth()/2), y - (closeImgPressed.getHeight()/2));
+				closeBtn.setPos((x + width) - padding - (closeBtn.getWidth()/2), y - ((closeImgPressed != null ? closeImgPressed : closeImgUp).getHeight()/2));
 			}else{
 				closeBtn.setPos((x + width) - padding - closeBtn.getWidth(), y + (padding/2));
 			}

@@ -158,8 +158,8 @@ public class PopupDialog extends Dimensionable implements KeyListener,
 
 	@Override
 	public void pointerPressed(int pointerX, int pointerY) {
-		// The close button only gets a press when the content is a TouchListener and the press
-		// lies outside the content.
+		// The close button gets every press that the content, when it is a TouchListener, does
+		// not take.
 		if (paintable instanceof TouchListener) {
 			if (Utils.pointInRect(pointerX, pointerY, paintable.getX(),
 					paintable.getY(), paintable.getWidth(), paintable
@@ -168,6 +168,8 @@ public class PopupDialog extends Dimensionable implements KeyListener,
 			} else if (showCloseButton) {
 				closeBtn.pointerPressed(pointerX, pointerY);
 			}
+		} else if (showCloseButton) {
+			closeBtn.pointerPressed(pointerX, pointerY);
 		}
 		if (buttons != null) {
 			for (int i = 0; i < buttons.length; i++) {

@@ -450,6 +450,7 @@ public class TextArea
  {
    if (scrollTextIsPressed)
    {
+     final int firstLine = m_firstLine;
      final int maxViewSize = Math.min(m_numVisibleLines, m_textLines.size() - m_firstLine);
      final Rect scrollBarRect = new Rect();
      final int scrollBarMaxY;
@@ -478,17 +479,18 @@ public class TextArea
      // index.
      if (pY > scrollTextIsPressedY)
      {
-       if (m_imageScrollbar != null) m_firstLine = (int) (((float) (Math.max((scrollBarRect.y - (pY - scrollTextIsPressedY)), scrollBarminY) - y - scrollLineYOffset) / (height - 2 * scrollLineYOffset - m_imageScrollbar.getHeight())) * (m_textLines.size() - maxViewSize));
-       else m_firstLine = (int) (((float) (Math.max((scrollBarRect.y - (pY - scrollTextIsPressedY)), scrollBarminY) - y - scrollLineYOffset) / (height - 2 * scrollLineYOffset - scrollBarNoImageHeight)) * (m_textLines.size() - maxViewSize));
+       if (m_imageScrollbar != null) m_firstLine = (int) Math.ceil(((float) (Math.max((scrollBarRect.y - (pY - scrollTextIsPressedY)), scrollBarminY) - y - scrollLineYOffset) / (height - 2 * scrollLineYOffset - m_imageScrollbar.getHeight())) * (m_textLines.size() - maxViewSize));
+       else m_firstLine = (int) Math.ceil(((float) (Math.max((scrollBarRect.y - (pY - scrollTextIsPressedY)), scrollBarminY) - y - scrollLineYOffset) / (height - 2 * scrollLineYOffset - scrollBarNoImageHeight)) * (m_textLines.size() - maxViewSize));
      }
      else if (pY < scrollTextIsPressedY)
      {
        if (m_imageScrollbar != null) m_firstLine = (int) (((float) (Math.min(scrollBarRect.y + (scrollTextIsPressedY - pY), scrollBarMaxY) - y - scrollLineYOffset) / (height - 2 * scrollLineYOffset - m_imageScrollbar.getHeight())) * (m_textLines.size() - maxViewSize));
        else m_firstLine = (int) (((float) (Math.min(scrollBarRect.y + (scrollTextIsPressedY - pY), scrollBarMaxY) - y - scrollLineYOffset) / (height - 2 * scrollLineYOffset - scrollBarNoImageHeight)) * (m_textLines.size() - maxViewSize));
      }
-     // Each move applies only the change since the previous event, because the delta is measured
-     // from the last pointer position.
-     scrollTextIsPressedY = pY;
+     // A move back rounds the line up, as one forward rounds it down, and the pointer position is
+     // kept until the line changes, so small moves add up instead of being lost or each dropping
+     // a line.
+     if (m_firstLine != firstLine) scrollTextIsPressedY = pY;
    }
    else if (scrollBarIsPressed)
    {

@@ -199,4 +199,45 @@ public class DialogsTest {
         screen.keyReleased(0, 23);
         assertEquals(asList(screen, screen), closed);
     }
+
+    @Test
+    public void aSlowTextDragScrollsBothWaysLineByLine() {
+        // twelve lines, four shown: 50 px of track for 8 lines, 6.25 px a line
+        TextArea area = text(100, 68, "1\n2\n3\n4\n5\n6\n7\n8\n9\n10\n11\n12");
+        area.pointerPressed(10, 50);
+        for (int y = 49; y >= 22; y--)
+            area.pointerDragged(10, y);
+        assertEquals(4, area.m_firstLine);
+        area.pointerDragged(10, 23);
+        assertEquals(4, area.m_firstLine);
+        for (int y = 24; y <= 50; y++)
+            area.pointerDragged(10, y);
+        area.pointerReleased(10, 50);
+        assertEquals(0, area.m_firstLine);
+    }
+
+    @Test
+    public void aCloseButtonWithOnlyItsUpImageClosesABoxOrADialogOfPlainContent() {
+        MessageBox box = new MessageBox();
+        box.setCloseImgUp(up);
+        box.setShowCloseButton(true);
+        box.setPadding(8);
+        box.setDimension(160, 100);
+        box.setPos(10, 30);
+        box.setTextArea(text(144, 56, "Hi"));
+        box.setScreenClosedListener(closed::add);
+        // the button straddles the top edge, its centre padding in from the right
+        box.pointerPressed(162, 22);
+        box.pointerReleased(162, 22);
+        PopupDialog dialog = new PopupDialog();
+        dialog.setCloseImgUp(up);
+        dialog.setShowCloseButton(true);
+        dialog.setPaintableArea(new Label("Hi"));
+        dialog.setDimension(160, 100);
+        dialog.setPos(0, 20);
+        dialog.setScreenClosedListener(closed::add);
+        dialog.pointerPressed(160, 12);
+        dialog.pointerReleased(160, 12);
+        assertEquals(asList(box, dialog), closed);
+    }
 }
