@@ -162,6 +162,7 @@ public class TextField extends Dimensionable implements PaintableArea, UserInput
 			m_timer.schedule(m_timerTask, 0, CURSOR_BLINK_TIME);
 		} else if (m_timerTask != null) {
 			m_timerTask.cancel();
+			m_cursorShowed = false;
 		}
 	}
 

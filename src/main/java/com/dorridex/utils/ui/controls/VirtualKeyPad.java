@@ -74,17 +74,19 @@ public class VirtualKeyPad extends Dimensionable implements UserInputListener,Pa
     }
 
     /**
-     * Lays out rows top to bottom, each row centred horizontally in this area. Needs keys set and
-     * every row non-empty, because a row's height comes from its first key. Example: x=0,
-     * width=200, three 40-wide keys give a 120 row sum, so keys start at 40, 80 and 120.
+     * Lays out rows top to bottom, keySpacingY apart, each row centred horizontally in this area.
+     * Does nothing until keys are set, and needs every row non-empty, because a row's height comes
+     * from its first key. Example: x=0, width=200, three 40-wide keys give a 120 row sum, so keys
+     * start at 40, 80 and 120.
      */
     private void calcKeysPos() {
+        if (keys == null) return;
         int totalHegth=0;
         for(int i = 0; i < keys.length; i++) {
             totalHegth+=keys[i][0].getHeight()+keySpacingY;
         }
         int tempY=0;
-        tempY=y+height/2-totalHegth/2;
+        tempY=y+height/2-(totalHegth-keySpacingY)/2;
         for(int i = 0; i < keys.length; i++) {
             int buttonSum = 0;
             for(int j = 0; j < keys[i].length; j++) {
@@ -96,7 +98,7 @@ public class VirtualKeyPad extends Dimensionable implements UserInputListener,Pa
                 keys[i][j].setPos(tempX ,tempY);
                 tempX += keys[i][j].getWidth() ;
             }
-            tempY+=(keys[i][0].getHeight());
+            tempY+=(keys[i][0].getHeight()) + keySpacingY;
         }
     }
 

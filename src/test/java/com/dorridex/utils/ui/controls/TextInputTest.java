@@ -131,4 +131,16 @@ public class TextInputTest {
         assertEquals("jx0", field.getTextPtr());
         assertEquals(asList("j", "k", "l", "5", "j", "jw", "jx", "jx0"), heard);
     }
+
+    @Test
+    public void aKeyPadPlacedBeforeItHasKeysLaysThemOutWhenTheyCome() {
+        VirtualKeyPad pad = new VirtualKeyPad();
+        pad.setDimension(100, 60);
+        pad.setPos(0, 20);
+        Button key = new Button(0);
+        key.setDimension(20, 20);
+        pad.setKeys(new Button[][] {{key}});
+        assertEquals(40, key.getX());
+        assertEquals(40, key.getY());
+    }
 }
