@@ -125,8 +125,7 @@ public class ScrollableContainer extends Dimensionable implements PaintableArea,
             childTotalHeight += paintable.getHeight() + SPACE;
     }
     public void removePaintable(PaintableArea paintable) {
-        paintables.removeElement(paintable);
-        if ((paintables.size()) % col == 0)
+        if (paintables.removeElement(paintable) && (paintables.size()) % col == 0)
             childTotalHeight -= paintable.getHeight() + SPACE;
     }
 	public void removeAll() {

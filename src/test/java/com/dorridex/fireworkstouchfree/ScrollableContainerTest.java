@@ -135,4 +135,14 @@ public class ScrollableContainerTest {
         grid.pointerReleased(97, 60);
         assertEquals(Color.RED, paintedAt(15, 15));
     }
+
+    @Test
+    public void removingAButtonItDoesNotHoldKeepsTheLastRowInReach() {
+        fill(thumb, 0, 70, 12, new ArrayList<Button>());
+        Button stranger = new Button(12);
+        stranger.setDimension(30, 30);
+        grid.removePaintable(stranger);
+        drag(40, -100);
+        assertEquals(Color.YELLOW, paintedAt(15, 60));
+    }
 }
