@@ -93,6 +93,22 @@ public class HttpHandler implements Runnable {
 	 * With RETRY_ATTEMPT 2, a failing URL is tried twice. caller.error is called only after the
 	 * last attempt, and handleHttpResponse only on success.
 	 */
+	/**
+	 * Sends data as a POST body: one multipart/form-data part framed by the boundary, with the
+	 * header lines given to setHeaders (e.g. its Content-Disposition) before it. MultiHttpHandler
+	 * sends its data the same way.
+	 */
+	static void writeBody(HttpURLConnection con, String boundary, String headers, byte[] data)
+			throws IOException {
+		con.setDoOutput(true);
+		con.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+		OutputStream out = con.getOutputStream();
+		out.write(("--" + boundary + "\r\n" + headers + "\r\n\r\n").getBytes("UTF-8"));
+		out.write(data);
+		out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+		out.close();
+	}
+
 	private void _request(final String url, final byte[] data,
 			final IHttpResponseReceiver caller, final int retryNumber) {
 		HttpURLConnection con = null;
@@ -103,17 +119,8 @@ public class HttpHandler implements Runnable {
 			ByteArrayOutputStream sb = new ByteArrayOutputStream(1024);
 			byte[] read = new byte[1024]; // Your buffer size.
 			con = (HttpURLConnection) (new URL(url)).openConnection();
-			// Data goes as a POST body: one multipart/form-data part framed by the boundary, with
-			// the header lines given to setHeaders (e.g. its Content-Disposition) before it.
-			if (data != null) {
-				con.setDoOutput(true);
-				con.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + m_boundary);
-				OutputStream out = con.getOutputStream();
-				out.write(("--" + m_boundary + "\r\n" + m_headers + "\r\n\r\n").getBytes("UTF-8"));
-				out.write(data);
-				out.write(("\r\n--" + m_boundary + "--\r\n").getBytes("UTF-8"));
-				out.close();
-			}
+			if (data != null)
+				writeBody(con, m_boundary, m_headers, data);
 			int nResponseCode = con.getResponseCode();
 			// Any status other than 200 counts as a failed attempt and is retried.
 			if (nResponseCode != HttpURLConnection.HTTP_OK)

@@ -5,7 +5,6 @@ import com.dorridex.utils.Triple;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Vector;
@@ -128,17 +127,8 @@ public class MultiHttpHandler implements Runnable {
 				ByteArrayOutputStream sb = new ByteArrayOutputStream(1024);
 				byte[] read = new byte[1024]; // Your buffer size.
 				con = (HttpURLConnection) (new URL(url)).openConnection();
-				// Data goes as a POST body: one multipart/form-data part framed by the boundary, with
-				// the header lines given to setHeaders (e.g. its Content-Disposition) before it.
-				if (data != null) {
-					con.setDoOutput(true);
-					con.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + m_boundary);
-					OutputStream out = con.getOutputStream();
-					out.write(("--" + m_boundary + "\r\n" + m_headers + "\r\n\r\n").getBytes("UTF-8"));
-					out.write(data);
-					out.write(("\r\n--" + m_boundary + "--\r\n").getBytes("UTF-8"));
-					out.close();
-				}
+				if (data != null)
+					HttpHandler.writeBody(con, m_boundary, m_headers, data);
 				int nResponseCode = con.getResponseCode();
 				if (nResponseCode != HttpURLConnection.HTTP_OK)
 					throw new Exception("HTTP response code is not "
