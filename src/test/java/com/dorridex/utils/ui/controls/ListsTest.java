@@ -55,6 +55,16 @@ public class ListsTest {
         list.pointerReleased(x, y);
     }
 
+    /** Buttons 0 to count - 1, 40x20, firing their ids into fired: the first inList go to list. */
+    private void addButtons(int count, int inList, ScrollableContainer other, List<Integer> fired) {
+        for (int i = 0; i < count; i++) {
+            Button button = new Button(i);
+            button.setDimension(40, 20);
+            button.setListener(b -> fired.add(b.getID()));
+            (i < inList ? list : other).addChild(button);
+        }
+    }
+
     @Test
     public void labelsAreLaidOutInRowsAndScrolledByDragAndKeys() {
         layOut();
@@ -136,12 +146,7 @@ public class ListsTest {
         low.setDimension(100, 30);
         low.setPos(0, 30);
         List<Integer> fired = new ArrayList<Integer>();
-        for (int i = 0; i < 15; i++) {
-            Button button = new Button(i);
-            button.setDimension(40, 20);
-            button.setListener(b -> fired.add(b.getID()));
-            (i < 9 ? list : low).addChild(button);
-        }
+        addButtons(15, 9, low, fired);
         // five rows of 22 px, the last holding one button: a drag to the end brings it into view
         drag(30, -100);
         paint();
@@ -183,12 +188,7 @@ public class ListsTest {
         plain.setDimension(100, 30);
         plain.setPos(0, 0);
         List<Integer> fired = new ArrayList<Integer>();
-        for (int i = 0; i < 6; i++) {
-            Button button = new Button(i);
-            button.setDimension(40, 20);
-            button.setListener(b -> fired.add(b.getID()));
-            (i < 2 ? list : plain).addChild(button);
-        }
+        addButtons(6, 2, plain, fired);
         // one row: a tap on the scrollbar's column or the down key leaves it at the top
         tap(list, 95, 40);
         paint();
