@@ -1,8 +1,8 @@
 package com.dorridex.fireworkstouchfree;
 
-import static com.dorridex.fireworkstouchfree.MenuJobsTest.dialogTitle;
-import static com.dorridex.fireworkstouchfree.MenuJobsTest.near;
-import static com.dorridex.fireworkstouchfree.MenuJobsTest.started;
+import static com.dorridex.fireworkstouchfree.OptionsMenuTest.dialogTitle;
+import static com.dorridex.fireworkstouchfree.OptionsMenuTest.near;
+import static com.dorridex.fireworkstouchfree.OptionsMenuTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -1,6 +1,6 @@
 package com.dorridex.fireworkstouchfree;
 
-import static com.dorridex.fireworkstouchfree.MenuJobsTest.dialogTitle;
+import static com.dorridex.fireworkstouchfree.OptionsMenuTest.dialogTitle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

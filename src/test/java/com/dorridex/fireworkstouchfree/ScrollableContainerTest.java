@@ -19,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 24: the app's own scrollable grid of icon buttons, scrolled by drag and by keys. */
+/** The app's own scrollable grid of icon buttons, scrolled by drag and by keys. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScrollableContainerTest {

@@ -11,7 +11,7 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
-/** Job 27: levels files, key=value files and little-endian values and lines. */
+/** Levels files, key=value files and little-endian values and lines. */
 public class DataFilesTest {
     private static InputStream file(String text) {
         return new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8));

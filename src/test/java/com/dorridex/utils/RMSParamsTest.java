@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 19: a flushing put saves every cached setting, also those put without a flush. */
+/** A flushing put saves every cached setting, also those put without a flush. */
 @RunWith(RobolectricTestRunner.class)
 public class RMSParamsTest {
     @Test

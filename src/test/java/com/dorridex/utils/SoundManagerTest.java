@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Hashtable;
 
-/** Job 20: named sounds are loaded, played, stopped, released and muted. */
+/** Named sounds are loaded, played, stopped, released and muted. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundManagerTest {
     private final SoundManager sounds = SoundManager.get();

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 17: the rules of the polled Timer. */
+/** The rules of the polled Timer. */
 public class TimerTest {
     private final StringBuilder log = new StringBuilder();
     private final Timer timer = new Timer();

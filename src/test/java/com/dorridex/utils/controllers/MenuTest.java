@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Job 23: a menu of buttons moved through by keys and touch, swapped with the falling animation. */
+/** A menu of buttons moved through by keys and touch, swapped with the falling animation. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MenuTest {

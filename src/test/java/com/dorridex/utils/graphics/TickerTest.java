@@ -19,7 +19,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.Timer;
 
-/** Job 25: ticker animations play a strip of frames, with optional text above it. */
+/** Ticker animations play a strip of frames, with optional text above it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TickerTest {

@@ -19,7 +19,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Job 26: queued URLs are fetched from a server on this machine; failures are retried once. */
+/** Queued URLs are fetched from a server on this machine; failures are retried once. */
 public class HttpTest {
     private HttpServer server;
     private String base;

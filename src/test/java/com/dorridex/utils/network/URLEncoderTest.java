@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
-/** Job 27: URLEncoder escapes every character and maps Hebrew to ISO-8859-8 and back. */
+/** URLEncoder escapes every character and maps Hebrew to ISO-8859-8 and back. */
 public class URLEncoderTest {
     @Test
     public void encodesAndDecodesHebrewAndUnicode() {

@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-/** Job 22: a text field typed into by keys and by the taps of a virtual key pad. */
+/** A text field typed into by keys and by the taps of a virtual key pad. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextInputTest {

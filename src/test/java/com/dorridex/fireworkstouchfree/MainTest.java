@@ -24,13 +24,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * The start's jobs through Main as the app joins it: launch, tap, drag, back, trackball, pause and
+ * Main as the start drives it: launch, tap, drag, back, trackball, pause and
  * the draw loop's shared Timer.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {GameSurfaceShadow.class, SoundShadow.class})
-public class MainJobsTest {
+public class MainTest {
     private Host host;
 
     @Before
@@ -45,7 +45,7 @@ public class MainJobsTest {
 
     /** Pixels in the box around (cx, cy) brighter than the dark background. */
     static int lit(Bitmap b, int cx, int cy, int r) {
-        return MenuJobsTest.lit(b, cx - r, cy - r, cx + r, cy + r);
+        return OptionsMenuTest.lit(b, cx - r, cy - r, cx + r, cy + r);
     }
 
     private boolean explosionPlayed() {

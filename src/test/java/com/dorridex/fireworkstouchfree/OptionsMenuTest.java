@@ -30,13 +30,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.function.IntPredicate;
 
 /**
- * The options-menu jobs driven through Main as the user does: trails, autoplay, sound, the New
+ * The options menu driven through Main as the user does: trails, autoplay, sound, the New
  * Year's countdown, the info popup and the store pages.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {GameSurfaceShadow.class, SoundShadow.class, GalleryShadow.class})
-public class MenuJobsTest {
+public class OptionsMenuTest {
     private Host host;
 
     @After
