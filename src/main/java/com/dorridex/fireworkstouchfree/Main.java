@@ -587,7 +587,7 @@ public class Main extends AppCompatActivity implements CanvasSizeChangedListener
 			} else if (requestCode == REQ_BACKGROUND) {
 				// A file path takes precedence over a resource id. Each branch leaves at most one
 				// of PREF_BG_PATH and PREF_BG_ID stored.
-				path = intent.getStringExtra("BackgroundFilePath");
+				path = intent.getStringExtra(BackgroundsActivity.BG_PATH);
 				if (path != null) {
 					setBackgroundFromPath(path);
 					SharedPreferences.Editor edit = prefs.edit();
@@ -598,10 +598,10 @@ public class Main extends AppCompatActivity implements CanvasSizeChangedListener
 				} else {
 					// -1 means the result carried neither a path nor an id, and falls through to
 					// super.
-					int id = intent.getIntExtra("BackgroundResourceId", -1);
+					int id = intent.getIntExtra(BackgroundsActivity.BG_ID, -1);
 					if (id != -1) {
 						// -100 means no background image
-						if (id == -100) {
+						if (id == BackgroundsActivity.NO_BG) {
 							setBackground(null);
 							SharedPreferences.Editor edit = prefs.edit();
 							edit.remove(PREF_BG_ID);
