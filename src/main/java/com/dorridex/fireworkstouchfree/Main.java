@@ -1266,7 +1266,7 @@ public class Main extends AppCompatActivity implements CanvasSizeChangedListener
 			return false;
 		else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
 			return super.onKeyDown(keyCode, event);
-		} else if (keyCode == 168 || keyCode == 169)
+		} else if (keyCode == KeyEvent.KEYCODE_ZOOM_IN || keyCode == KeyEvent.KEYCODE_ZOOM_OUT)
 			// zoom keys are left to the system
 			return super.onKeyDown(keyCode, event);
 
@@ -1280,7 +1280,7 @@ public class Main extends AppCompatActivity implements CanvasSizeChangedListener
 			return false;
 		else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
 			return super.onKeyUp(keyCode, event);
-		} else if (keyCode == 168 || keyCode == 169)
+		} else if (keyCode == KeyEvent.KEYCODE_ZOOM_IN || keyCode == KeyEvent.KEYCODE_ZOOM_OUT)
 			// zoom keys are left to the system
 			return super.onKeyUp(keyCode, event);
 
