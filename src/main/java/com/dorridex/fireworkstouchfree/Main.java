@@ -832,7 +832,7 @@ public class Main extends AppCompatActivity implements CanvasSizeChangedListener
 			popupMsgBox.setCloseImgUp(JarDynamicResourceLoader.getImage("close_icon_up.png"));
 
 			popupMsgBox.setShowCloseButton(true);
-			popupMsgBox.setCloseBtnPos(1);
+			popupMsgBox.setCloseBtnPos(MessageBox.CLOSE_BUTTON_IN);
 
 			popupMsgBox.setFontBig(fontSmallButtons);
 
