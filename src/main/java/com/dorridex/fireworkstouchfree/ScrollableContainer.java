@@ -3,6 +3,7 @@ package com.dorridex.fireworkstouchfree;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.view.KeyEvent;
 
 import com.dorridex.utils.KeyListener;
 import com.dorridex.utils.TouchListener;
@@ -214,8 +215,7 @@ public class ScrollableContainer extends Dimensionable implements PaintableArea,
                 }
         	}
 	    }
-        // 20 / 22: down / right, 19 / 21: up / left
-        if ((keyCode == 20 || keyCode == 22) 
+        if ((keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) 
 				&& button != null && button.getY() + button.getHeight() > y + height) {
 				// Scrolls one item step (the taller of button and icon, plus 4 px) when the
 				// focused Button is outside the visible area.
@@ -223,7 +223,7 @@ public class ScrollableContainer extends Dimensionable implements PaintableArea,
 				innerY = Math.max(innerY - (buttonHeight + 4), y + height - childTotalHeight);
 		        updateScrollPos();
         }
-		else if ((keyCode == 19 || keyCode == 21) 
+		else if ((keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_LEFT) 
 				&& button != null && button.getY() < y) {
 			int buttonHeight = Math.max(button.getHeight(), button.getIcon().getHeight());
 			innerY = Math.min(innerY + (buttonHeight + 4), y);
@@ -241,25 +241,25 @@ public class ScrollableContainer extends Dimensionable implements PaintableArea,
     	        if (button.isFocused()) {
     	        	button.keyPressed(keyCode, gameAction);
     	        	switch (gameAction) {
-    	        		case 19: // up
+    	        		case KeyEvent.KEYCODE_DPAD_UP:
     	        			if (i >= col) {
 	    	        			button.setFocused(false);
 	    	        			((Button) paintables.elementAt(i - col)).setFocused(true);
     	        			}
     				        break;
-    	        		case 20: // down
+    	        		case KeyEvent.KEYCODE_DPAD_DOWN:
     	        			if (i + col < paintables.size()) {
 	    	        			button.setFocused(false);
 	    	        			((Button) paintables.elementAt(i + col)).setFocused(true);
     	        			}
     				        break;
-    	        		case 21: // left
+    	        		case KeyEvent.KEYCODE_DPAD_LEFT:
     	        			if (i > 0) {
 	    	        			button.setFocused(false);
 	    	        			((Button) paintables.elementAt(i - 1)).setFocused(true);
     	        			}
     				        break;
-    	        		case 22: // right
+    	        		case KeyEvent.KEYCODE_DPAD_RIGHT:
     	        			if (i + 1 < paintables.size()) {
 	    	        			button.setFocused(false);
 	    	        			((Button) paintables.elementAt(i + 1)).setFocused(true);
