@@ -194,7 +194,7 @@ public class ScrollableContainer extends Dimensionable implements PaintableArea,
 			// The Button gets its release only when no drag happened, so dragging the list never
 			// triggers a tap.
 			if (dragMode == DRAG_NONE) lastPointerDown.pointerReleased(px, py);
-			lastPointerDown.setState(1);
+			lastPointerDown.setState(Button.STATE_UP);
 	        lastPointerDown.setFocused(true);
 	        lastPointerDown = null;
 		}
