@@ -149,9 +149,9 @@ public class ScrollableContainer extends Dimensionable implements PaintableArea,
 		// Focus moves to whichever Button is hit; all other focused Buttons are cleared.
 		if (lastPointerDown != null) lastPointerDown.setFocused(false);
 		for (int i = 0; i < paintables.size(); i++) {
-		    Object obj = paintables.elementAt(i);
-		    if (obj instanceof Button) {
-		        Button button = (Button) obj;
+		    Object child = paintables.elementAt(i);
+		    if (child instanceof Button) {
+		        Button button = (Button) child;
     			if (Utils.pointInRect(px, py, button.getX(), button.getY(), button.getWidth(), button.getHeight())) {
     				button.pointerPressed(px, py);
     				lastPointerDown = button;
