@@ -3,6 +3,7 @@ package com.dorridex.fireworkstouchfree;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.KeyEvent;
 
 import com.dorridex.utils.graphics.BMFont;
 
@@ -87,8 +88,7 @@ public class TouchFireworksScreen extends ActivityScreen {
 
 	@Override
 	public void keyPressed(int keyKode, int actionCode) {
-		// 4 is the back key
-		if (keyKode == 4 && Main.instance != null) {
+		if (keyKode == KeyEvent.KEYCODE_BACK && Main.instance != null) {
 			Main.instance.screenClosed(this);
 		}
 	}
