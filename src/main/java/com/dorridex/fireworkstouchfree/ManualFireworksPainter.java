@@ -489,13 +489,13 @@ public class ManualFireworksPainter extends Dimensionable implements PaintableAr
 					// often; 0.5 fires on about half of the 300 ms ticks.
 					if (rndGen.nextFloat()>fireRate) {
 						if (fireworksCache.size()==0) return;
-						short y=(short) (int)(getY()+getHeight()/6+(getHeight()/3)*rndGen.nextFloat());
+						short y=(short) (getY()+getHeight()/6+(getHeight()/3)*rndGen.nextFloat());
 						
 						if (showTrail) {
 							short x=(short)(getX()+getWidth()/2);
 							addFirework(x,y);
 						} else {
-							short x=(short)(int)(getX()+getWidth()/6+(getWidth()*4/6)*rndGen.nextFloat());
+							short x=(short)(getX()+getWidth()/6+(getWidth()*4/6)*rndGen.nextFloat());
 							addInstantFirework(x,y);
 						}
 					}
@@ -666,7 +666,7 @@ public class ManualFireworksPainter extends Dimensionable implements PaintableAr
 		}
 		
 		public void reset() {
-			short topy = (short) (int)(getY()+getHeight()/6+(getHeight()/3) * rndGen.nextFloat());
+			short topy = (short) (getY()+getHeight()/6+(getHeight()/3) * rndGen.nextFloat());
 			int x=getX() + getWidth()/2;
 			reset(x,topy);
 		}
