@@ -883,8 +883,7 @@ public class ManualFireworksPainter extends Dimensionable implements PaintableAr
 		}
 		
 		public void update() {
-			boolean exploded = isExploded();
-			if (!exploded) {
+			if (!isExploded()) {
 				
 				// Each frame speeds the rise by MAX_SPEED_Y.
 				if (isShouldAccelerate()) {
