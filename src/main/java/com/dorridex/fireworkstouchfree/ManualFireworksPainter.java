@@ -902,11 +902,11 @@ public class ManualFireworksPainter extends Dimensionable implements PaintableAr
 				if (isShouldExplode() && y<topY) {
 					// Half of the bursts use the trail-style explosion with MAX_PARTICLES_GEN2
 					// particles.
-					boolean bigBurst = rndGen.nextInt(2) == 0;
-					boolean smallBurst = false;
-					explode(bigBurst,smallBurst);
+					boolean isTraceExplosion = rndGen.nextInt(2) == 0;
+					boolean isTraceSecondExpl = false;
+					explode(isTraceExplosion,isTraceSecondExpl);
 					SingleSkyFirework instance = this;
-					TimerTask hideDelay = new TimerTask(bigBurst ? 2100 : 2000)   {
+					TimerTask hideDelay = new TimerTask(isTraceExplosion ? 2100 : 2000)   {
 						public void run() {
 							// One in three non-image bursts explodes its first children again
 							// before returning to the pool.
