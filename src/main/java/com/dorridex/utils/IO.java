@@ -48,33 +48,29 @@ public class IO {
 	}
 
 	public static short readShort(byte arr[], int offset) {
-		short result = 0;
 		// Bytes 0x34, 0x12 give 0x1234. Masking each byte with 255 stops sign extension from
 		// filling the high bits.
-		result = (short) ((arr[offset] & 255) | ((arr[offset + 1] & 255) << 8));
-		return result;
+		return (short) ((arr[offset] & 255) | ((arr[offset + 1] & 255) << 8));
 	}
 
 	public static int readUShort(byte arr[], int offset)
 			throws IndexOutOfBoundsException {
 		// Unlike readShort, the result stays unsigned: bytes 0xFF, 0xFF give 65535 instead of -1.
-		int localT2 = (((arr[offset] & 0xff) | ((arr[offset + 1] & 0xff) << 8)))
+		return (((arr[offset] & 0xff) | ((arr[offset + 1] & 0xff) << 8)))
 				& 0xffff;
-		return localT2;
 	}
 
 	public static int readInt(byte arr[], int offset) {
-		return (int) ((arr[offset] & 0xff)
+		return ((arr[offset] & 0xff)
 				| ((arr[offset + 1] & 0xff) << 8)
 				| ((arr[offset + 2] & 0xff) << 16) | ((arr[offset + 3] & 0xff) << 24));
 	}
 
 	public static long readUInt(byte arr[], int offset) {
 		// The int is built signed and then masked as a long, so 0xFFFFFFFF reads as 4294967295.
-		long localT2 = (((arr[offset] & 0xff) | ((arr[offset + 1] & 0xff) << 8)
+		return (((arr[offset] & 0xff) | ((arr[offset + 1] & 0xff) << 8)
 				| ((arr[offset + 2] & 0xff) << 16) | ((arr[offset + 3] & 0xff) << 24)))
 				& 0xffffffffL;
-		return localT2;
 	}
 
 	public static void writeInt(byte arr[], int offset, int value) {
