@@ -54,7 +54,7 @@ public class Timer
 
 		for (int i = 0; i < array.size(); i++)
 		{
-			task = (TimerTask) array.elementAt(i);
+			task = array.elementAt(i);
 
 			if (task == null || task.isCanceled())
 			{
