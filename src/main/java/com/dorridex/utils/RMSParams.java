@@ -28,8 +28,7 @@ public class RMSParams
 	public void init(Context context) 
 	{
 		rs = null;
-		// Mode 0 is Context.MODE_PRIVATE.
-		rs = context.getSharedPreferences(RS_NAME,0);
+		rs = context.getSharedPreferences(RS_NAME,Context.MODE_PRIVATE);
 	load();
 	}
 
