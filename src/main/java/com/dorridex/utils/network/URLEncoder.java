@@ -14,7 +14,7 @@ public class URLEncoder {
 			// map the Hebrew range of ISO-8859-8 onto Unicode
 			char[] c = new char[(bytes.length)];
 			for(int i=0; i<bytes.length; ++i) {
-				if(((int)bytes[i]& 0xff)>=0xe0 && ((int)bytes[i]&0xff)<=0xfa)
+				if((bytes[i]& 0xff)>=0xe0 && (bytes[i]&0xff)<=0xfa)
 					c[i] =  (char)((bytes[i]& 0xff)+1488-224); 
 				else
 					c[i] = (char)((bytes[i]& 0xff));
@@ -41,15 +41,15 @@ public class URLEncoder {
 					
 					char ch = s.toCharArray()[i];
 					// U+05D0–U+05EA maps back to 0xE0–0xFA, so U+05D3 gives %e3.
-					if( (int)ch >= 0x5d0 && (int)ch <= 0x5ea )
-						sb.append("%"+Integer.toHexString(0xe0+((int)ch - 0x5d0)));
+					if( ch >= 0x5d0 && ch <= 0x5ea )
+						sb.append("%"+Integer.toHexString(0xe0+(ch - 0x5d0)));
 					else
-						sb.append("%"+Integer.toHexString((int)ch));
+						sb.append("%"+Integer.toHexString(ch));
 				}
 		 }else if(encoding.toLowerCase().equals("unicode")){
 			 for(int i=0; i<s.toCharArray().length;i++){
 					char ch = s.toCharArray()[i];
-					sb.append("%"+Integer.toHexString((int)ch));
+					sb.append("%"+Integer.toHexString(ch));
 				 
 			 }
 		 }else {
