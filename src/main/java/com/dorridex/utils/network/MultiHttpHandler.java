@@ -165,14 +165,14 @@ public class MultiHttpHandler implements Runnable {
 			}
 		} finally {
 			// free this thread's connection slot and wake up the dispatcher
-			va : synchronized (m_runningThreads) {
+			synchronized (m_runningThreads) {
 				for (int i = 0; i < m_runningThreads.size(); i++) {
-					if (((Thread) m_runningThreads.elementAt(i))
+					if (m_runningThreads.elementAt(i)
 							.equals(Thread.currentThread())) {
 						m_runningThreads.removeElementAt(i);
 						m_runningThreads.notifyAll();
 						// Leaves the search after the first match.
-						break va;
+						break;
 					}
 				}
 			}
