@@ -90,10 +90,6 @@ public class HttpHandler implements Runnable {
 	}
 
 	/**
-	 * With RETRY_ATTEMPT 2, a failing URL is tried twice. caller.error is called only after the
-	 * last attempt, and handleHttpResponse only on success.
-	 */
-	/**
 	 * Sends data as a POST body: one multipart/form-data part framed by the boundary, with the
 	 * header lines given to setHeaders (e.g. its Content-Disposition) before it. MultiHttpHandler
 	 * sends its data the same way.
@@ -109,6 +105,10 @@ public class HttpHandler implements Runnable {
 		out.close();
 	}
 
+	/**
+	 * With RETRY_ATTEMPT 2, a failing URL is tried twice. caller.error is called only after the
+	 * last attempt, and handleHttpResponse only on success.
+	 */
 	private void _request(final String url, final byte[] data,
 			final IHttpResponseReceiver caller, final int retryNumber) {
 		HttpURLConnection con = null;
