@@ -263,12 +263,12 @@ public class MenuController extends Dimensionable implements Paintable, Paintabl
 		
 	}	
 	
-	public synchronized void removeMenuItem(Button x)
+	public synchronized void removeMenuItem(Button item)
 	{
-		if (!menuItems.contains(x)) return;
-		x.setFocused(false);
-		int p=menuItems.indexOf(x);
-		menuItems.removeElement(x);
+		if (!menuItems.contains(item)) return;
+		item.setFocused(false);
+		int p=menuItems.indexOf(item);
+		menuItems.removeElement(item);
 		//we have to perform another focusedItem choice
 		if (p<=focusedItem)
 		{
@@ -358,8 +358,8 @@ public class MenuController extends Dimensionable implements Paintable, Paintabl
 				{
 					b=(Button) menuItems.elementAt(i);
 					
-					//a button in state 0 gets the drag wherever the pointer is
-					if (b.getState()==0 || Utils.pointInRect(x, y, b.getX(), b.getY(), b.getWidth(), b.getHeight()))
+					//a button in the down state gets the drag wherever the pointer is
+					if (b.getState()==Button.STATE_DOWN || Utils.pointInRect(x, y, b.getX(), b.getY(), b.getWidth(), b.getHeight()))
 					{
 					b.pointerDragged(x, y);
 					}			
