@@ -655,7 +655,7 @@ public class BMFont {
             return 0;
         }
 
-        CharEntry entry = (CharEntry) (CharEntry) chars.get(ch);
+        CharEntry entry = (CharEntry) chars.get(ch);
         return (entry == null) ? spaceWidth + UNKNOWN_CHAR_WIDTH_ADD
                 : entry.m_width + LETTERS_PIXEL_SPACE;
     }
