@@ -360,9 +360,9 @@ public class BMFont {
         // The per-row step of each channel, using integer division that truncates toward zero.
         // Example: red 0 to 255 over 10 rows steps 25 per row. A channel whose difference is
         // smaller than the height steps 0 and does not change.
-        int row_size = (end_r - start_r) / currentChar.m_height;
-        int col_size = (end_g - start_g) / currentChar.m_height;
-        int A_size = (end_b - start_b) / currentChar.m_height;
+        int step_r = (end_r - start_r) / currentChar.m_height;
+        int step_g = (end_g - start_g) / currentChar.m_height;
+        int step_b = (end_b - start_b) / currentChar.m_height;
 
         int current_r = start_r;
         int current_g = start_g;
@@ -378,20 +378,20 @@ public class BMFont {
             // chenage color gradually
             if (i % currentChar.m_width == 0) {
                 // next riw
-                current_r += row_size;
+                current_r += step_r;
                 // Clamps the channel at the end value whichever way the gradient runs.
                 if (start_r < end_r) {
                     current_r = Math.min(current_r, end_r);
                 } else {
                     current_r = Math.max(current_r, end_r);
                 }
-                current_g += col_size;
+                current_g += step_g;
                 if (start_g < end_g) {
                     current_g = Math.min(current_g, end_g);
                 } else {
                     current_g = Math.max(current_g, end_g);
                 }
-                current_b += A_size;
+                current_b += step_b;
                 if (start_b < end_b) {
                     current_b = Math.min(current_b, end_b);
                 } else {
@@ -462,9 +462,9 @@ public class BMFont {
         int end_g = (color_end & 0x0000ff00) >> 8;
         int end_b = (color_end & 0x000000ff);
 
-        int row_size = (end_r - start_r) / currentChar.m_height;
-        int col_size = (end_g - start_g) / currentChar.m_height;
-        int A_size = (end_b - start_b) / currentChar.m_height;
+        int step_r = (end_r - start_r) / currentChar.m_height;
+        int step_g = (end_g - start_g) / currentChar.m_height;
+        int step_b = (end_b - start_b) / currentChar.m_height;
 
         int current_r = start_r;
         int current_g = start_g;
@@ -477,19 +477,19 @@ public class BMFont {
             // chenage color gradually
             if (i % currentChar.m_width == 0) {
                 // next riw
-                current_r += row_size;
+                current_r += step_r;
                 if (start_r < end_r) {
                     current_r = Math.min(current_r, end_r);
                 } else {
                     current_r = Math.max(current_r, end_r);
                 }
-                current_g += col_size;
+                current_g += step_g;
                 if (start_g < end_g) {
                     current_g = Math.min(current_g, end_g);
                 } else {
                     current_g = Math.max(current_g, end_g);
                 }
-                current_b += A_size;
+                current_b += step_b;
                 if (start_b < end_b) {
                     current_b = Math.min(current_b, end_b);
                 } else {
