@@ -262,17 +262,17 @@ public class BMFont {
         return fontHeight;
     }
 
-    public void setGraphics(Canvas graphics2) {
-        graphics = graphics2;
+    public void setGraphics(Canvas gr) {
+        graphics = gr;
     }
 
-    // if isIncular, every pixel equal to class1 is changed to c2; otherwise
-    // every pixel not equal to class1 is changed to c2
-    private static void changeColors(int c1[], int class1, int class2, int c2,
+    // if isIncular, every pixel equal to matchColor is changed to c2; otherwise
+    // every pixel not equal to matchColor is changed to c2
+    private static void changeColors(int c1[], int matchColor, int class2, int c2,
                                      int count, boolean isIncular) {
 
         for (int i = 0; i < c1.length; i++) {
-            if ((c1[i] == class1) == isIncular) {
+            if ((c1[i] == matchColor) == isIncular) {
                 c1[i] = c2;
             }
         }
