@@ -43,10 +43,10 @@ public class GFX
 		double saturation;
 		double lightness;
 		double min = Math.min(r, Math.min(g, b));//min RGB value
-		double max2 = Math.max(r, Math.max(g, b));
-		double delta = max2 - min;
+		double maxRGB = Math.max(r, Math.max(g, b));
+		double delta = maxRGB - min;
 		
-		lightness = ((max2 + min) / 2);
+		lightness = ((maxRGB + min) / 2);
 
 		// Grey has no hue or saturation; this also avoids dividing by a zero delta.
 		if (delta == 0)
@@ -57,20 +57,20 @@ public class GFX
 		else
 		{
 		    if (lightness < 0.5) {
-		        saturation = delta / (max2 + min);
+		        saturation = delta / (maxRGB + min);
 		    } else {
-		        saturation = delta / (2 - max2 - min);
+		        saturation = delta / (2 - maxRGB - min);
 		        }
 
-		        double deltaR = (((max2 - r) / 6) + (delta / 2)) / delta;
-		        double deltaG = (((max2 - g) / 6) + (delta / 2)) / delta;
-		        double deltaB = (((max2 - b) / 6) + (delta / 2)) / delta;
+		        double deltaR = (((maxRGB - r) / 6) + (delta / 2)) / delta;
+		        double deltaG = (((maxRGB - g) / 6) + (delta / 2)) / delta;
+		        double deltaB = (((maxRGB - b) / 6) + (delta / 2)) / delta;
 
-		    if (r == max2) {
+		    if (r == maxRGB) {
 		        hue = deltaB - deltaG;
-		    } else if (g == max2) {
+		    } else if (g == maxRGB) {
 		        hue = (1.0 / 3.0) + deltaR - deltaB;
-		    } else if (b == max2) {
+		    } else if (b == maxRGB) {
 		        hue = (2.0 / 3.0) + deltaG - deltaR;
 		    } else {
 		        hue = 0;
