@@ -239,12 +239,12 @@ public class GFX
 		graphics.save();
 		graphics.clipRect(Math.max(x, tx), Math.max(y, ty), Math.max(x, tx)+Math.min((x+w),(tx+tw)) - Math.max(x, tx), Math.max(y, ty)+Math.min((y+h),(ty+th)) - Math.max(y, ty));
 		// The image width and height must be positive, or the loops never advance.
-		for(int i1 = x; i1 < (x+w); i1+=img.getWidth())
+		for(int i = x; i < (x+w); i+=img.getWidth())
 		{
 			for(int j=y; j < (y+h); j+=img.getHeight())
 			{
 				if(img!=null)
-					graphics.drawBitmap(img, i1, j, null);
+					graphics.drawBitmap(img, i, j, null);
 			}
 		}
 		graphics.restore();
