@@ -162,7 +162,7 @@ public class ScrollableContainer extends Dimensionable implements PaintableArea,
 		paintables.addElement(btn);
 		// The total height grows when a child starts a row, so a partial last row is counted.
 		if((paintables.size()-1)%col==0){
-			childTotalHeight += btn.getHeight() + 2;	
+			childTotalHeight += btn.getHeight() + SPACE;	
 		}
 	}
 	
@@ -170,7 +170,7 @@ public class ScrollableContainer extends Dimensionable implements PaintableArea,
 		// The removed child's height is subtracted only when it was in the list and the remaining
 		// count ends on a whole row, so the row it leaves is gone.
 		if(paintables.removeElement(btn) && paintables.size()%col==0){
-			childTotalHeight -= btn.getHeight() + 2;	
+			childTotalHeight -= btn.getHeight() + SPACE;	
 		}
 	}
 	
@@ -272,7 +272,7 @@ public class ScrollableContainer extends Dimensionable implements PaintableArea,
 			// either way.
 			if (dragMode == DRAG_NONE)
 				lastPointerDown.pointerReleased(pointerX, pointerY);
-			lastPointerDown.setState(1);
+			lastPointerDown.setState(Button.STATE_UP);
 			lastPointerDown.setFocused(true);
 
 			lastPointerDown = null;
