@@ -117,12 +117,12 @@ public class ScrollableContainer extends Dimensionable implements PaintableArea,
 		if (imgScrollbar == null) return;
 		scrollX = this.getX() + getWidth() - SPACE
 				- (imgScrollbar.getWidth() + SPACE) / 2;
-		double percentOnY = ((double) (innerY - (double) this.getY()))
+		double percentOnY = (innerY - this.getY())
 				/ (childTotalHeight - getHeight());
 		if (percentOnY < 0)
 			percentOnY = -percentOnY;
 		scrollY = this.getY()
-				+ (int) (percentOnY * (double) scrollbarHeight);
+				+ (int) (percentOnY * scrollbarHeight);
 
 	}
 
@@ -193,7 +193,7 @@ public class ScrollableContainer extends Dimensionable implements PaintableArea,
 				percent = 0;
 			if (percent > 1)
 				percent = 1;
-			innerY = (double) this.getY() - percent
+			innerY = this.getY() - percent
 					* Math.max((double) childTotalHeight - getHeight(), 0) ;
 
 			updateScrollPos();
@@ -240,7 +240,7 @@ public class ScrollableContainer extends Dimensionable implements PaintableArea,
 			}
 		}
 		if (dragMode == DRAG_ITEMS) {
-			int deltaY = (int)(pointerY - lastPointerY) ;
+			int deltaY = pointerY - lastPointerY ;
 			lastPointerY = pointerY;
 			innerY += deltaY;
 			// innerY is clamped between getY()+getHeight()-childTotalHeight and getY().
@@ -307,8 +307,7 @@ public class ScrollableContainer extends Dimensionable implements PaintableArea,
 		// find the first visible element
 		for (int i=0;i<paintables.size();i++) {
 			it =  paintables.elementAt(i);
-			boolean visible = isElementVisible(it);
-			if (visible) {
+			if (isElementVisible(it)) {
 				selected = (Dimensionable) it;
 				break;
 			}
