@@ -218,9 +218,9 @@ public class MessageBox implements KeyListener, TouchListener, PaintableArea, Ac
 		
 		if(showCloseButton){
 			if(closeImgPressed != null){
-				closeBtn.setNormalBackground(new PaintableImageBG(closeImgUp, 2));
-				closeBtn.setFocusedBackground(new PaintableImageBG(closeImgUp, 2));
-				closeBtn.setDownBackground(new PaintableImageBG(closeImgPressed, 2));
+				closeBtn.setNormalBackground(new PaintableImageBG(closeImgUp, PaintableImageBG.MODE_CENTERED));
+				closeBtn.setFocusedBackground(new PaintableImageBG(closeImgUp, PaintableImageBG.MODE_CENTERED));
+				closeBtn.setDownBackground(new PaintableImageBG(closeImgPressed, PaintableImageBG.MODE_CENTERED));
 			} else {
 				closeBtn.setIcon(closeImgUp);
 			}
@@ -230,7 +230,7 @@ public class MessageBox implements KeyListener, TouchListener, PaintableArea, Ac
 			// height, or closeImgUp's when there is no pressed image. Any other value puts it
 			// inside the top-right corner. Example: x=0, width=200, padding=10, button 30 wide
 			// gives left 175.
-			if (closeBtnPos == 0){
+			if (closeBtnPos == CLOSE_BUTTON_OUT){
 				closeBtn.setPos((x + width) - padding - (closeBtn.getWidth()/2), y - ((closeImgPressed != null ? closeImgPressed : closeImgUp).getHeight()/2));
 			}else{
 				closeBtn.setPos((x + width) - padding - closeBtn.getWidth(), y + (padding/2));

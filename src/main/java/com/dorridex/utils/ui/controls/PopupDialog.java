@@ -228,11 +228,11 @@ public class PopupDialog extends Dimensionable implements KeyListener,
 		if (showCloseButton) {
 			if (closeImgPressed != null) {
 				closeBtn.setNormalBackground(new PaintableImageBG(closeImgUp,
-						2));
+						PaintableImageBG.MODE_CENTERED));
 				closeBtn.setFocusedBackground(new PaintableImageBG(closeImgUp,
-						2));
+						PaintableImageBG.MODE_CENTERED));
 				closeBtn.setDownBackground(new PaintableImageBG(
-						closeImgPressed, 2));
+						closeImgPressed, PaintableImageBG.MODE_CENTERED));
 			} else {
 				closeBtn.setIcon(closeImgUp);
 			}
