@@ -2,6 +2,7 @@ package com.dorridex.utils.ui.controls;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.KeyEvent;
 
 import com.dorridex.utils.ActionListener;
 import com.dorridex.utils.KeyListener;
@@ -274,7 +275,7 @@ public class Button extends Dimensionable implements PaintableArea, TouchListene
 	{
 		// Only these two raw codes press the button, and keyCode is ignored. Unlike
 		// pointerPressed, focus is not changed.
-		if(keyRawCode == 23 || keyRawCode == 66)
+		if(keyRawCode == KeyEvent.KEYCODE_DPAD_CENTER || keyRawCode == KeyEvent.KEYCODE_ENTER)
 		{
 			state = STATE_DOWN;
 		}
@@ -289,7 +290,7 @@ public class Button extends Dimensionable implements PaintableArea, TouchListene
 	{
 		// Fires only after a matching keyPressed has set the down state.
 		if(state == STATE_DOWN)
-			if(keyRawCode == 23 || keyRawCode == 66)
+			if(keyRawCode == KeyEvent.KEYCODE_DPAD_CENTER || keyRawCode == KeyEvent.KEYCODE_ENTER)
 			{
 				// The listener runs while the state is still STATE_DOWN, and the state is reset
 				// afterwards. pointerReleased resets the state before notifying.

@@ -2,6 +2,7 @@ package com.dorridex.utils.ui.controls;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.KeyEvent;
 
 import com.dorridex.utils.ActionListener;
 import com.dorridex.utils.KeyListener;
@@ -86,11 +87,10 @@ public class MessageBox implements KeyListener, TouchListener, PaintableArea, Ac
 	@Override
 	public void keyPressed(int key, int code) {
 		// soft keys are forwarded to the buttons as a center press
-		int keyCode = 23;
 		if(leftButton != null && Utils.isSKLeft(key)){
-			leftButton.keyPressed(key, keyCode);
+			leftButton.keyPressed(key, KeyEvent.KEYCODE_DPAD_CENTER);
 		} else if(rightButton != null && Utils.isSKRight(key)){
-			rightButton.keyPressed(key, keyCode);
+			rightButton.keyPressed(key, KeyEvent.KEYCODE_DPAD_CENTER);
 		} else {
 			// The text area must be set before any key, pointer or paint call; only doLayout
 			// checks it for null.
@@ -101,12 +101,11 @@ public class MessageBox implements KeyListener, TouchListener, PaintableArea, Ac
 	@Override
 	public void keyReleased(int key, int code) {
 		// soft keys are forwarded to the buttons as a center press
-		int keyCode = 23;
 		if(leftButton != null && Utils.isSKLeft(key)){
-			leftButton.keyReleased(key, keyCode);
+			leftButton.keyReleased(key, KeyEvent.KEYCODE_DPAD_CENTER);
 		} else if(rightButton != null && Utils.isSKRight(key)){
-			rightButton.keyReleased(key, keyCode);
-		} else if(showCloseButton && (code == 23 || code == 66 || Utils.isBackKey(key))){
+			rightButton.keyReleased(key, KeyEvent.KEYCODE_DPAD_CENTER);
+		} else if(showCloseButton && (code == KeyEvent.KEYCODE_DPAD_CENTER || code == KeyEvent.KEYCODE_ENTER || Utils.isBackKey(key))){
 			close();
 		}
 		else {

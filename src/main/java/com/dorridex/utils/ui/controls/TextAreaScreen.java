@@ -3,6 +3,7 @@ package com.dorridex.utils.ui.controls;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.view.KeyEvent;
 
 import com.dorridex.utils.KeyListener;
 import com.dorridex.utils.ScreenCloseListener;
@@ -223,8 +224,7 @@ public class TextAreaScreen implements KeyListener, TouchListener, PaintableArea
 
 	@Override
 	public void keyReleased(int keyCode, int gameAction) {
-		// 23 is the d-pad center key, 66 the enter key
-		if (gameAction == 23 || gameAction == 66 || Utils.isBackKey(keyCode)) {
+		if (gameAction == KeyEvent.KEYCODE_DPAD_CENTER || gameAction == KeyEvent.KEYCODE_ENTER || Utils.isBackKey(keyCode)) {
 			close();
 		} else {
 			textArea.keyReleased(keyCode, gameAction);
