@@ -3,6 +3,7 @@ package com.dorridex.utils.ui.controls;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.view.KeyEvent;
 
 import com.dorridex.utils.KeyListener;
 import com.dorridex.utils.Rect;
@@ -79,23 +80,23 @@ public class TextArea
     // 10 lines and 4 visible it is 6, so paging down from 5 stops at 6.
     final int maxFirstLine = Math.max(m_textLines.size() - m_numVisibleLines, 0);
 
-    // 19 = up, 20 = down, 21 = page up, 22 = page down
+    // left pages up, right pages down
     switch(gameAction)
     {
 
-    case 19:        
+    case KeyEvent.KEYCODE_DPAD_UP:        
         m_firstLine = Math.max(mn_firstLine - 1, 0);
         break;
 
-    case 20:
+    case KeyEvent.KEYCODE_DPAD_DOWN:
         m_firstLine = Math.min(maxFirstLine, mn_firstLine + 1);
         break;
 
-    case 21:
+    case KeyEvent.KEYCODE_DPAD_LEFT:
         m_firstLine = Math.max(mn_firstLine - m_numVisibleLines, 0);
         break;
 
-    case 22:
+    case KeyEvent.KEYCODE_DPAD_RIGHT:
         m_firstLine = Math.min(maxFirstLine, mn_firstLine + m_numVisibleLines);
         break;
         
@@ -565,8 +566,8 @@ public class TextArea
      // the thumb starts a thumb drag. A press anywhere else in the area starts a text drag.
      if ((pX >= scrollBarRect.x) && (pX <= (scrollBarRect.x + scrollBarRect.dx)))
      {
-       if (pY > (scrollBarRect.y + scrollBarRect.dy)) keyReleased(0, 20);
-       else if (pY < scrollBarRect.y) keyReleased(0, 19);
+       if (pY > (scrollBarRect.y + scrollBarRect.dy)) keyReleased(0, KeyEvent.KEYCODE_DPAD_DOWN);
+       else if (pY < scrollBarRect.y) keyReleased(0, KeyEvent.KEYCODE_DPAD_UP);
        else
        {
          scrollTextIsPressed = false;
