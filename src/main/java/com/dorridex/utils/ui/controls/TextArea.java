@@ -185,7 +185,7 @@ public class TextArea
     // maxWidth of 200 give ceil(100 * 0.4 * 0.92) = 37 characters.
     int nextPart = charsNumPerLine + 1;
 
-    final int pos = processedText.indexOf(10) + 1;
+    final int pos = processedText.indexOf('\n') + 1;
     if (pos != 0) {
       nextPart = pos;
     }
@@ -214,7 +214,7 @@ public class TextArea
     
     // The text always ends with a newline, so the remainder after the last newline is empty, and
     // that ends the loop.
-    if (processedText.length() <= 0 || (processedText.indexOf(0xA) == -1))
+    if (processedText.length() <= 0 || (processedText.indexOf('\n') == -1))
     {
       break;
     }
@@ -292,7 +292,7 @@ public class TextArea
       for (int i =m_firstLine; i< m_firstLine + maxViewSize; i++)
       {
         final String line = (String) m_textLines.elementAt(i) ;
-        double labelWidth = m_font.stringWidth((String)m_textLines.elementAt(i));
+        double labelWidth = m_font.stringWidth(line);
         double multiplier = TEXT_MULTIPLIER[placeHori][m_textDirection == DEFAULT_DIRECTION ? 0 :1];
         int offsetHor = tmpW0x + (int)( labelWidth *multiplier);
         m_font.drawString(g, line, offsetHor , textStartY, m_colorText, m_textDirection);
