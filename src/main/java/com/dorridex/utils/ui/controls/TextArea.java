@@ -75,7 +75,7 @@ public class TextArea
   
   public synchronized void keyReleased(int keyCode, int gameAction)
   {
-    final int mn_firstLine = this.m_firstLine;
+    final int firstLine = this.m_firstLine;
     // This is the last first-line value that still fills the view, and 0 when all lines fit. With
     // 10 lines and 4 visible it is 6, so paging down from 5 stops at 6.
     final int maxFirstLine = Math.max(m_textLines.size() - m_numVisibleLines, 0);
@@ -85,19 +85,19 @@ public class TextArea
     {
 
     case KeyEvent.KEYCODE_DPAD_UP:        
-        m_firstLine = Math.max(mn_firstLine - 1, 0);
+        m_firstLine = Math.max(firstLine - 1, 0);
         break;
 
     case KeyEvent.KEYCODE_DPAD_DOWN:
-        m_firstLine = Math.min(maxFirstLine, mn_firstLine + 1);
+        m_firstLine = Math.min(maxFirstLine, firstLine + 1);
         break;
 
     case KeyEvent.KEYCODE_DPAD_LEFT:
-        m_firstLine = Math.max(mn_firstLine - m_numVisibleLines, 0);
+        m_firstLine = Math.max(firstLine - m_numVisibleLines, 0);
         break;
 
     case KeyEvent.KEYCODE_DPAD_RIGHT:
-        m_firstLine = Math.min(maxFirstLine, mn_firstLine + m_numVisibleLines);
+        m_firstLine = Math.min(maxFirstLine, firstLine + m_numVisibleLines);
         break;
         
     }
@@ -275,16 +275,16 @@ public class TextArea
       final int maxViewSize = Math.min(m_numVisibleLines, m_textLines.size() - m_firstLine);
 
       // Anchor bit 1 centres the text horizontally, bit 8 aligns it to the right.
-      int tmpW0x = textStartX;
+      int anchorX = textStartX;
       int placeHori = 0;
       if ((m_anchor & 1) != 0)
       {
-        tmpW0x = x + ((width) >> 1);
+        anchorX = x + ((width) >> 1);
         placeHori = 1 ;
       }
       else if ((m_anchor & 8) != 0)
       {
-        tmpW0x = x + width - PADDING;
+        anchorX = x + width - PADDING;
         placeHori = 2 ;
       }      
       
@@ -294,7 +294,7 @@ public class TextArea
         final String line = (String) m_textLines.elementAt(i) ;
         double labelWidth = m_font.stringWidth(line);
         double multiplier = TEXT_MULTIPLIER[placeHori][m_textDirection == DEFAULT_DIRECTION ? 0 :1];
-        int offsetHor = tmpW0x + (int)( labelWidth *multiplier);
+        int offsetHor = anchorX + (int)( labelWidth *multiplier);
         m_font.drawString(g, line, offsetHor , textStartY, m_colorText, m_textDirection);
         textStartY += m_lineHeight;
       }
