@@ -51,52 +51,52 @@ public class TextAreaScreen implements KeyListener, TouchListener, PaintableArea
 	
 	@Override
 	public void paint(Canvas g) {
-		int cornerHalfW = borderCornerImg.getWidth();
-		int cornerHalfH = borderCornerImg.getHeight();
+		int cornerW = borderCornerImg.getWidth();
+		int cornerH = borderCornerImg.getHeight();
 		
 		Matrix m = new Matrix();
 		// The top edge uses the fill image as is. The bottom edge turns it 180 degrees, the left
 		// edge 270 degrees, and the right edge mirrors the left one.
-		GFX.fillGraphicsWithImageHorizontal(g, borderFillImg, x + cornerHalfW, x + width - cornerHalfW, y);
+		GFX.fillGraphicsWithImageHorizontal(g, borderFillImg, x + cornerW, x + width - cornerW, y);
 		m.setRotate(180);
-		Bitmap mirror = Bitmap.createBitmap(borderFillImg, 0, 0, borderFillImg.getWidth(), borderFillImg.getHeight(), m,
+		Bitmap bottomFill = Bitmap.createBitmap(borderFillImg, 0, 0, borderFillImg.getWidth(), borderFillImg.getHeight(), m,
 				true);
-		GFX.fillGraphicsWithImageHorizontal(g, mirror, x + cornerHalfW, x + width - cornerHalfW, y + height
+		GFX.fillGraphicsWithImageHorizontal(g, bottomFill, x + cornerW, x + width - cornerW, y + height
 				- borderFillImg.getHeight());
 
 		m.reset();
 		m.setRotate(270);
-		Bitmap mirror2 = Bitmap.createBitmap(borderFillImg, 0, 0, borderFillImg.getWidth(), borderFillImg.getHeight(),
+		Bitmap leftFill = Bitmap.createBitmap(borderFillImg, 0, 0, borderFillImg.getWidth(), borderFillImg.getHeight(),
 				m, true);
-		GFX.fillGraphicsWithImageVertical(g, mirror2, y + cornerHalfH, y + height - cornerHalfH, x);
+		GFX.fillGraphicsWithImageVertical(g, leftFill, y + cornerH, y + height - cornerH, x);
 		m.reset();
 		m.setScale(-1, 1);
-		Bitmap mirror3 = Bitmap.createBitmap(mirror2, 0, 0, mirror2.getWidth(), mirror2.getHeight(), m,
+		Bitmap rightFill = Bitmap.createBitmap(leftFill, 0, 0, leftFill.getWidth(), leftFill.getHeight(), m,
 				true);
-		GFX.fillGraphicsWithImageVertical(g, mirror3, y + cornerHalfH, y + height - cornerHalfH, x + width
-				- mirror2.getWidth());
+		GFX.fillGraphicsWithImageVertical(g, rightFill, y + cornerH, y + height - cornerH, x + width
+				- leftFill.getWidth());
 
 		g.drawBitmap(borderCornerImg, x, y, null);
 		// At this point m still holds the scale(-1, 1) set for the right edge, so this corner
 		// comes out mirrored. Resetting m earlier would change this corner.
-		g.drawBitmap(Bitmap.createBitmap(borderCornerImg, 0, 0, cornerHalfW, cornerHalfH, m, true), x + width
-				- cornerHalfW, y, null);
+		g.drawBitmap(Bitmap.createBitmap(borderCornerImg, 0, 0, cornerW, cornerH, m, true), x + width
+				- cornerW, y, null);
 
 		m.reset();
 		m.setRotate(270);
-		g.drawBitmap(Bitmap.createBitmap(borderCornerImg, 0, 0, cornerHalfW, cornerHalfH, m, true), x, y + height
-				- cornerHalfH, null);
+		g.drawBitmap(Bitmap.createBitmap(borderCornerImg, 0, 0, cornerW, cornerH, m, true), x, y + height
+				- cornerH, null);
 
 		m.reset();
 		m.setScale(-1, 1);
 		m.postRotate(90);
-		g.drawBitmap(Bitmap.createBitmap(borderCornerImg, 0, 0, cornerHalfW, cornerHalfH, m, true), x + width
-				- cornerHalfW, y + height - cornerHalfH, null);
+		g.drawBitmap(Bitmap.createBitmap(borderCornerImg, 0, 0, cornerW, cornerH, m, true), x + width
+				- cornerW, y + height - cornerH, null);
 		
 		// The background is tiled only inside the edge thickness and is drawn after the border.
 		// Header, close button and text area are drawn after it so they stay on top.
-		GFX.fillGraphicsWithImageTiled(g, bgImage, x + mirror2.getWidth(), y + cornerHalfH, width - mirror2.getWidth() * 2, height
-				- cornerHalfH * 2);
+		GFX.fillGraphicsWithImageTiled(g, bgImage, x + leftFill.getWidth(), y + cornerH, width - leftFill.getWidth() * 2, height
+				- cornerH * 2);
 		
 		// The header sits 5 px below the top. When a close image exists, the header is centred on
 		// that image's height so the two line up.
@@ -106,7 +106,7 @@ public class TextAreaScreen implements KeyListener, TouchListener, PaintableArea
 		
 		// The close button is centred vertically on the top edge, so half of it sits above the
 		// frame. closeImgPressed must be non-null here.
-		int rx = x + width - cornerHalfW - closeImgPressed.getWidth() / 2;
+		int rx = x + width - cornerW - closeImgPressed.getWidth() / 2;
 		int ry = y - closeImgPressed.getHeight() / 2;
 		g.drawBitmap(closedPressed ? closeImgPressed : closeImgUp, rx, ry, null);
 		
