@@ -106,9 +106,9 @@ public class TextAreaScreen implements KeyListener, TouchListener, PaintableArea
 		
 		// The close button is centred vertically on the top edge, so half of it sits above the
 		// frame. closeImgPressed must be non-null here.
-		int rx = x + width - cornerW - closeImgPressed.getWidth() / 2;
-		int ry = y - closeImgPressed.getHeight() / 2;
-		g.drawBitmap(closedPressed ? closeImgPressed : closeImgUp, rx, ry, null);
+		int closeX = x + width - cornerW - closeImgPressed.getWidth() / 2;
+		int closeY = y - closeImgPressed.getHeight() / 2;
+		g.drawBitmap(closedPressed ? closeImgPressed : closeImgUp, closeX, closeY, null);
 		
 		textArea.paint(g);
 	}
@@ -167,10 +167,10 @@ public class TextAreaScreen implements KeyListener, TouchListener, PaintableArea
 		if (Utils.pointInRect(x, y, textArea.getX(), textArea.getY(), textArea.getWidth(), textArea.getHeight())) {
 			textArea.pointerPressed(x, y);
 		} else {
-			int xx = this.x + this.width - borderCornerImg.getWidth() - closeImgPressed.getWidth() / 2;
-			int yy = this.y - closeImgPressed.getHeight() / 2;
+			int closeX = this.x + this.width - borderCornerImg.getWidth() - closeImgPressed.getWidth() / 2;
+			int closeY = this.y - closeImgPressed.getHeight() / 2;
 			// The close hit box is 5 px larger than the image on every side.
-			if (Utils.pointInRect(x, y, xx - 5, yy - 5, closeImgPressed.getWidth() + 10, closeImgPressed.getHeight() + 10)) {
+			if (Utils.pointInRect(x, y, closeX - 5, closeY - 5, closeImgPressed.getWidth() + 10, closeImgPressed.getHeight() + 10)) {
 				closedPressed = true;
 			}
 		}
@@ -181,9 +181,9 @@ public class TextAreaScreen implements KeyListener, TouchListener, PaintableArea
 	 */
 	@Override
 	public void pointerDragged(int x, int y) {
-		int xx = this.x + this.width - borderCornerImg.getWidth() - closeImgPressed.getWidth() / 2;
-		int yy = this.y - closeImgPressed.getHeight() / 2;
-		if (!Utils.pointInRect(x, y, xx - 5, yy - 5, closeImgPressed.getWidth() + 10, closeImgPressed.getHeight() + 10)) {
+		int closeX = this.x + this.width - borderCornerImg.getWidth() - closeImgPressed.getWidth() / 2;
+		int closeY = this.y - closeImgPressed.getHeight() / 2;
+		if (!Utils.pointInRect(x, y, closeX - 5, closeY - 5, closeImgPressed.getWidth() + 10, closeImgPressed.getHeight() + 10)) {
 			closedPressed = false;
 		}
 		
@@ -199,12 +199,12 @@ public class TextAreaScreen implements KeyListener, TouchListener, PaintableArea
 	@Override
 	public void pointerReleased(int x, int y) {
 
-		int xx = this.x + this.width - borderCornerImg.getWidth() - closeImgPressed.getWidth() / 2;
-		int yy = this.y - closeImgPressed.getHeight() / 2;
+		int closeX = this.x + this.width - borderCornerImg.getWidth() - closeImgPressed.getWidth() / 2;
+		int closeY = this.y - closeImgPressed.getHeight() / 2;
 		int w = closeImgPressed.getWidth();
 		int h = closeImgPressed.getHeight();
 		
-		if (closedPressed && Utils.pointInRect(x, y, xx - 5, yy - 5, w + 10, h + 10)) {
+		if (closedPressed && Utils.pointInRect(x, y, closeX - 5, closeY - 5, w + 10, h + 10)) {
 			closedPressed = false;
 			close();
 		} else {
