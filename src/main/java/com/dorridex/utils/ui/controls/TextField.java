@@ -2,6 +2,7 @@ package com.dorridex.utils.ui.controls;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.view.KeyEvent;
 
 import com.dorridex.utils.UserInputListener;
 import com.dorridex.utils.Utils;
@@ -240,8 +241,7 @@ public class TextField extends Dimensionable implements PaintableArea, UserInput
 
 	@Override
 	public void keyReleased(int keyCode, int gameAction) {
-		// key codes 7..16 are the digit keys 0..9
-		if (keyCode >= 7 && keyCode <= 16) {
+		if (keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) {
 			long curTime = System.currentTimeMillis();
 			// If the clock went backwards, the gap becomes very large, so the press counts as a
 			// new character.
@@ -257,8 +257,8 @@ public class TextField extends Dimensionable implements PaintableArea, UserInput
 
 				// Replaces the character before the caret with the next one on this key's row. For
 				// a 3-character row, the indices run 1, 2, 0, 1 after the first insert used 0.
-				chars[Math.max(m_carretPos - 1, 0)] = m_chars[keyCode - 7][m_placeInChar++
-						% m_chars[keyCode - 7].length];
+				chars[Math.max(m_carretPos - 1, 0)] = m_chars[keyCode - KeyEvent.KEYCODE_0][m_placeInChar++
+						% m_chars[keyCode - KeyEvent.KEYCODE_0].length];
 				m_text = new String(chars);
 				
 				if (listener != null) {
@@ -279,7 +279,7 @@ public class TextField extends Dimensionable implements PaintableArea, UserInput
 				m_placeInChar = 0;
 
 				m_text = m_text.substring(0, Math.max(m_carretPos, 0))
-						+ m_chars[keyCode - 7][m_placeInChar++ % m_chars[keyCode - 7].length]
+						+ m_chars[keyCode - KeyEvent.KEYCODE_0][m_placeInChar++ % m_chars[keyCode - KeyEvent.KEYCODE_0].length]
 						+ (m_carretPos < m_text.length() ? m_text.substring(m_carretPos) : "");
 				m_carretPos++;
 				m_textSize++;
@@ -307,7 +307,7 @@ public class TextField extends Dimensionable implements PaintableArea, UserInput
 			// A delete ends any multi-tap cycle, so the same digit next time inserts a character.
 			m_lastKeyPressed = 0;
 
-		} else if (keyCode == 18) {
+		} else if (keyCode == KeyEvent.KEYCODE_POUND) {
 			// key code 18 (pound) inserts a space
 			if (m_textSize >= m_maxTextSize) {
 				return;
@@ -320,12 +320,12 @@ public class TextField extends Dimensionable implements PaintableArea, UserInput
 			m_textSize++;
 			m_lastKeyPressed = keyCode;
 			if (listener != null) listener.dataChanged(this);
-		} else if (gameAction == 21) { // d-pad left
+		} else if (gameAction == KeyEvent.KEYCODE_DPAD_LEFT) {
 			m_lastKeyPressed = 0;
 			if (m_carretPos < m_textSize) {
 				m_carretPos++;
 			}
-		} else if (gameAction == 22) { // d-pad right
+		} else if (gameAction == KeyEvent.KEYCODE_DPAD_RIGHT) {
 			m_lastKeyPressed = 0;
 			if (m_carretPos > 0) {
 				m_carretPos--;
