@@ -246,7 +246,7 @@ public class MessageBox implements KeyListener, TouchListener, PaintableArea, Ac
 		// Header text
 		fontBig.drawStringGradiant(canvas, headerText, 
 				x + (width/2) - (fontBig.stringWidth(headerText)/2), y + 4 + 1
-				+ (closeImgPressed != null ? (closeImgPressed.getHeight()/2) - (fontBig.fontHeight()/2) : 0), -2842601, -1, headerTextDirection);
+				+ (closeImgPressed != null ? (closeImgPressed.getHeight()/2) - (fontBig.fontHeight()/2) : 0), 0xFFD4A017, 0xFFFFFFFF, headerTextDirection);
 		
 		if(showCloseButton){
 			closeBtn.paint(canvas);
