@@ -32,9 +32,9 @@ public class Button extends Dimensionable implements PaintableArea, TouchListene
 	//text strings width and height.
 	int strWidth, strHeight;
 	//text horizontal alignment flags
-	protected int hAlign = 1;
+	protected int hAlign = Utils.HCENTER;
 	//text vertical alignment flags
-	protected int vAlign = 2;
+	protected int vAlign = Utils.VCENTER;
 	//text direction
 	protected int textDirection;
 	//whether or not the button is selected (is the current focused item)
@@ -306,11 +306,11 @@ public class Button extends Dimensionable implements PaintableArea, TouchListene
 	{
 		//initialize drawing coords.
 		drawingX = x;
-		// Flags are tested in the order 4, 1, 8 and then 16, 2, 32. If no known flag is set,
+		// Flags are tested in the order LEFT, HCENTER, RIGHT and then TOP, VCENTER, BOTTOM. If no known flag is set,
 		// drawing starts at x or y.
 		drawingY = y;
-		//horizontal alignment, flag 4 takes precedence
-		if((hAlign & 4) != 0)
+		//horizontal alignment, LEFT takes precedence
+		if((hAlign & Utils.LEFT) != 0)
 		{
 			// E.g. x=10, strWidth=50: direction 0 gives 10 (plus the icon width if there is an
 			// icon), direction 1 gives 60.
@@ -318,16 +318,16 @@ public class Button extends Dimensionable implements PaintableArea, TouchListene
 			//apply the icon offset
 			drawingX += (icon != null && textDirection == 0 ? icon.getWidth() : 0);
 		}
-		//flag 1
-		else if((hAlign & 1) != 0)
+		//HCENTER
+		else if((hAlign & Utils.HCENTER) != 0)
 		{
 			// Centre. E.g. x=0, width=100, strWidth=40 gives 30 in direction 0 and 70 in direction
 			// 1.
 			drawingX += width>>1;
 			drawingX += (this.textDirection == 0 ? -strWidth: strWidth)/2;
 		}
-		//flag 8
-		else if((hAlign & 8) != 0)
+		//RIGHT
+		else if((hAlign & Utils.RIGHT) != 0)
 		{
 			// Right edge. E.g. x=0, width=100, strWidth=40 gives 60 in direction 0. Direction 1
 			// backs off by the icon width instead.
@@ -336,21 +336,21 @@ public class Button extends Dimensionable implements PaintableArea, TouchListene
 		}
 		//vertical alignment
 		iconYAdd  = 0;
-		//flag 16
-		if((vAlign & 0x10) != 0)
+		//TOP
+		if((vAlign & Utils.TOP) != 0)
 		{
 			//nothing to be done.
 		}
-		//flag 2
-		else if((vAlign & 2) != 0)
+		//VCENTER
+		else if((vAlign & Utils.VCENTER) != 0)
 		{
 			// E.g. height 40, strHeight 16 gives y+12. A 24 px icon gets iconYAdd 8-12 = -4, which
 			// centres it on the text.
 			drawingY += (height>>1) - (strHeight>>1);
 			iconYAdd = (strHeight >> 1) - ((icon != null ? icon.getHeight(): 0) >> 1);
 		}
-		//flag 32
-		else if((vAlign & 0x20) != 0)
+		//BOTTOM
+		else if((vAlign & Utils.BOTTOM) != 0)
 		{
 			// E.g. height 40, strHeight 16 gives y+24. The icon's bottom lines up with the text's
 			// bottom.

@@ -3,6 +3,7 @@ package com.dorridex.utils.ui.controls;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
+import com.dorridex.utils.Utils;
 import com.dorridex.utils.graphics.BMFont;
 import com.dorridex.utils.graphics.PaintableArea;
 
@@ -31,9 +32,9 @@ public class Label extends Dimensionable implements PaintableArea
 	//The dimensions of the text string.
 	int strWidth, strHeight;
 	//Horizontal alignment flags.
-	protected int hAlign = 1;
+	protected int hAlign = Utils.HCENTER;
 	//Vertical alignment flags.
-	protected int vAlign = 2;
+	protected int vAlign = Utils.VCENTER;
 	//The direction of the text.
 	protected int textDirection;
 	//The Y offset to draw the icon at
@@ -139,8 +140,8 @@ public class Label extends Dimensionable implements PaintableArea
 		//initialize drawing coords.
 		drawingX = x;
 		drawingY = y;
-		//horizontal alignment, flag 4 takes precedence
-		if((hAlign & 4) != 0)
+		//horizontal alignment, LEFT takes precedence
+		if((hAlign & Utils.LEFT) != 0)
 		{
 			// Same rules as in Button. E.g. x=10, strWidth=50: direction 0 gives 10 (plus the icon
 			// width), direction 1 gives 60.
@@ -148,15 +149,15 @@ public class Label extends Dimensionable implements PaintableArea
 			//apply the icon offset
 			drawingX += (icon != null && textDirection == 0 ? icon.getWidth() : 0);
 		}
-		//flag 1
-		else if((hAlign & 1) != 0)
+		//HCENTER
+		else if((hAlign & Utils.HCENTER) != 0)
 		{
 			// E.g. x=0, width=100, strWidth=40 gives 30 in direction 0 and 70 in direction 1.
 			drawingX += width>>1;
 			drawingX += (this.textDirection == 0 ? -strWidth: strWidth)/2;
 		}
-		//flag 8
-		else if((hAlign & 8) != 0)
+		//RIGHT
+		else if((hAlign & Utils.RIGHT) != 0)
 		{
 			// E.g. x=0, width=100, strWidth=40 gives 60 in direction 0.
 			drawingX += width + (icon != null && textDirection == 1 ? -icon.getWidth(): 0);
@@ -164,20 +165,20 @@ public class Label extends Dimensionable implements PaintableArea
 		}
 		//vertical alignment
 		iconYAdd  = 0;
-		//flag 16
-		if((vAlign & 0x10) != 0)
+		//TOP
+		if((vAlign & Utils.TOP) != 0)
 		{
 			//nothing to be done.
 		}
-		//flag 2
-		else if((vAlign & 2) != 0)
+		//VCENTER
+		else if((vAlign & Utils.VCENTER) != 0)
 		{
 			// E.g. height 40, strHeight 16 gives y+12. A 24 px icon gets iconYAdd -4.
 			drawingY += (height>>1) - (strHeight>>1);
 			iconYAdd = (strHeight >> 1) - ((icon != null ? icon.getHeight(): 0) >> 1);
 		}
-		//flag 32
-		else if((vAlign & 0x20) != 0)
+		//BOTTOM
+		else if((vAlign & Utils.BOTTOM) != 0)
 		{
 			// E.g. height 40, strHeight 16 gives y+24, with the icon bottom-aligned to the text.
 			drawingY += (height) - strHeight;
