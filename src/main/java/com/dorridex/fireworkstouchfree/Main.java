@@ -46,6 +46,7 @@ import com.dorridex.utils.SoundManager;
 import com.dorridex.utils.Timer;
 import com.dorridex.utils.TouchListener;
 import com.dorridex.utils.Updateable;
+import com.dorridex.utils.Utils;
 import com.dorridex.utils.graphics.BMFont;
 import com.dorridex.utils.graphics.CanvasSizeChangedListener;
 import com.dorridex.utils.graphics.Drawer;
@@ -846,7 +847,7 @@ public class Main extends AppCompatActivity implements CanvasSizeChangedListener
 			txtArea.setHasColorBackground(false);
 			txtArea.setDrawFrame(false);
 			txtArea.setTextDirection(TEXT_DIR);
-			txtArea.setAnchor(1);
+			txtArea.setAnchor(Utils.HCENTER);
 			txtArea.setFont(fontSmallText);
 			txtArea.setScrollbarImg(scrollbarImg);
 			// The text area fits inside the side borders and leaves room for the header line, both
@@ -930,7 +931,7 @@ public class Main extends AppCompatActivity implements CanvasSizeChangedListener
 										   - 50 + fontSmallButtons.fontHeight() + 5), paint);
 				fontSmallButtons.drawString(g, "Loading" + points, width / 2
 								- fontSmallButtons.stringWidth("Loading...") / 2, height - 50, Color.WHITE,
-										   0);
+										   BMFont.LTR);
 
 				// The dots cycle every 200 ms through "", ".", "..", "...", then start over.
 				if (System.currentTimeMillis() - time > 200) {

@@ -18,9 +18,9 @@ public class TextArea
   implements KeyListener, TouchListener, PaintableArea
 {
   /**
-   * 20 has neither bit 1 nor bit 8 set, so the default placement is left aligned.
+   * Neither HCENTER nor RIGHT is set, so the default placement is left aligned.
    */
-  public static final int DEFAULT_ANCHOR = 20;
+  public static final int DEFAULT_ANCHOR = Utils.TOP | Utils.LEFT;
   public static final int TEXT_SPACE_BETWEEN_LINES = 1;
   private static final int DEFAULT_DIRECTION = 0;
   private static final int PADDING = 3;
@@ -274,15 +274,14 @@ public class TextArea
       // Counts the lines from m_firstLine to the end, capped at the number that fit.
       final int maxViewSize = Math.min(m_numVisibleLines, m_textLines.size() - m_firstLine);
 
-      // Anchor bit 1 centres the text horizontally, bit 8 aligns it to the right.
       int anchorX = textStartX;
       int placeHori = 0;
-      if ((m_anchor & 1) != 0)
+      if ((m_anchor & Utils.HCENTER) != 0)
       {
         anchorX = x + ((width) >> 1);
         placeHori = 1 ;
       }
-      else if ((m_anchor & 8) != 0)
+      else if ((m_anchor & Utils.RIGHT) != 0)
       {
         anchorX = x + width - PADDING;
         placeHori = 2 ;
@@ -306,8 +305,8 @@ public class TextArea
         if (m_imageScrollbar != null) {
           paintRect = new Paint();
           paintRect.setColor(m_colorFrame);
-          // With bit 8 set the text is right aligned, so the scroll bar moves to the left edge.
-          if ((m_anchor & 8) != 0) {
+          // With RIGHT set the text is right aligned, so the scroll bar moves to the left edge.
+          if ((m_anchor & Utils.RIGHT) != 0) {
             g.drawLine(x + m_imageScrollbar.getWidth() / 2 + scrollLineXOffset, y + scrollLineYOffset, x + m_imageScrollbar.getWidth() / 2 + scrollLineXOffset, y + height - scrollLineYOffset, paintRect);
             // The thumb top moves from the start of the track to its end as m_firstLine goes from
             // 0 to size - maxViewSize. With 10 lines, 4 visible and a first line of 3, it sits
@@ -324,7 +323,7 @@ public class TextArea
           paintRect = new Paint();
           paintRect.setColor(m_colorFrame);
           
-          if ((m_anchor & 8) != 0){
+          if ((m_anchor & Utils.RIGHT) != 0){
             paintRect.setStyle(Paint.Style.STROKE);
             g.drawRect(x + scrollLineXOffset, y + scrollLineYOffset, x + scrollLineXOffset + scrollBarNoImageWidth, y + scrollLineYOffset + height - (2 * scrollLineYOffset)  , paintRect);
             paintRect.setStyle(Paint.Style.FILL);
@@ -457,7 +456,7 @@ public class TextArea
      final int scrollBarMaxY;
      final int scrollBarMinY;
      if (m_imageScrollbar != null) {
-       if ((m_anchor & 8) != 0)
+       if ((m_anchor & Utils.RIGHT) != 0)
          Rect.setRect(scrollBarRect, x + scrollLineXOffset, y + (int) (((float) m_firstLine / (m_textLines.size() - maxViewSize))
              * (height - 2 * scrollLineYOffset - m_imageScrollbar.getHeight())) + scrollLineYOffset, m_imageScrollbar.getWidth(), m_imageScrollbar.getHeight());
        else
@@ -467,7 +466,7 @@ public class TextArea
        scrollBarMinY = y;
      }
      else {
-       if ((m_anchor & 8) != 0)
+       if ((m_anchor & Utils.RIGHT) != 0)
          Rect.setRect(scrollBarRect, x + scrollLineXOffset, y + (int) (((float) m_firstLine / (m_textLines.size() - maxViewSize)) * (height - 2 * scrollLineYOffset - scrollBarNoImageHeight)) + scrollLineYOffset, scrollBarNoImageHeight, scrollBarNoImageWidth);
        else
          Rect.setRect(scrollBarRect, x + width - scrollLineXOffset - scrollBarNoImageWidth, y + (int) (((float) m_firstLine / (m_textLines.size() - maxViewSize)) * (height - 2 * scrollLineYOffset - scrollBarNoImageHeight)) + scrollLineYOffset, scrollBarNoImageHeight, scrollBarNoImageWidth);
@@ -502,7 +501,7 @@ public class TextArea
      final int scrollBarMinY;
 
      if (m_imageScrollbar != null) {
-       if ((m_anchor & 8) != 0)
+       if ((m_anchor & Utils.RIGHT) != 0)
          Rect.setRect(scrollBarRect, x + scrollLineXOffset, y + (int) (((float) m_firstLine / (m_textLines.size() - maxViewSize)) * (height - 2 * scrollLineYOffset - m_imageScrollbar.getHeight())) + scrollLineYOffset, m_imageScrollbar.getWidth(), m_imageScrollbar.getHeight());
        else
          Rect.setRect(scrollBarRect, x + width - m_imageScrollbar.getWidth() - scrollLineXOffset, y + (int) (((float) m_firstLine / (m_textLines.size() - maxViewSize)) * (height - 2 * scrollLineYOffset - m_imageScrollbar.getHeight())) + scrollLineYOffset, m_imageScrollbar.getWidth(), m_imageScrollbar.getHeight());
@@ -510,7 +509,7 @@ public class TextArea
        scrollBarMinY = y;
      }
      else {
-       if ((m_anchor & 8) != 0)
+       if ((m_anchor & Utils.RIGHT) != 0)
          Rect.setRect(scrollBarRect, x + scrollLineXOffset, y + (int) (((float) m_firstLine / (m_textLines.size() - maxViewSize)) * (height - 2 * scrollLineYOffset - scrollBarNoImageHeight)) + scrollLineYOffset, scrollBarNoImageHeight, scrollBarNoImageWidth);
        else
          Rect.setRect(scrollBarRect, x + width - scrollLineXOffset - scrollBarNoImageWidth, y + (int) (((float) m_firstLine / (m_textLines.size() - maxViewSize)) * (height - 2 * scrollLineYOffset - scrollBarNoImageHeight)) + scrollLineYOffset, scrollBarNoImageHeight, scrollBarNoImageWidth);
@@ -549,14 +548,14 @@ public class TextArea
      final Rect scrollBarRect = new Rect();
      if (m_imageScrollbar != null)
      {
-       if ((m_anchor & 8) != 0)
+       if ((m_anchor & Utils.RIGHT) != 0)
          Rect.setRect(scrollBarRect, x + scrollLineXOffset, y + (int) (((float) m_firstLine / (m_textLines.size() - maxViewSize)) * (height - 2 * scrollLineYOffset - m_imageScrollbar.getHeight())) + scrollLineYOffset, m_imageScrollbar.getWidth(), m_imageScrollbar.getHeight());
        else
          Rect.setRect(scrollBarRect, x + width - m_imageScrollbar.getWidth() - scrollLineXOffset, y + (int) (((float) m_firstLine / (m_textLines.size() - maxViewSize)) * (height - 2 * scrollLineYOffset - m_imageScrollbar.getHeight())) + scrollLineYOffset, m_imageScrollbar.getWidth(), m_imageScrollbar.getHeight());
      }
      else
      {
-       if ((m_anchor & 8) != 0)
+       if ((m_anchor & Utils.RIGHT) != 0)
          Rect.setRect(scrollBarRect, x + scrollLineXOffset, y + (int) (((float) m_firstLine / (m_textLines.size() - maxViewSize)) * (height - 2 * scrollLineYOffset - scrollBarNoImageHeight)) + scrollLineYOffset, scrollBarNoImageHeight, scrollBarNoImageWidth);
        else
          Rect.setRect(scrollBarRect, x + width - scrollLineXOffset - scrollBarNoImageWidth, y + (int) (((float) m_firstLine / (m_textLines.size() - maxViewSize)) * (height - 2 * scrollLineYOffset - scrollBarNoImageHeight)) + scrollLineYOffset, scrollBarNoImageHeight, scrollBarNoImageWidth);
