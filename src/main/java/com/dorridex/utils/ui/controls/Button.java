@@ -114,7 +114,7 @@ public class Button extends Dimensionable implements PaintableArea, TouchListene
 		g.clipRect(x, y, x+width, y + height);
 		
 		// 2 when the text is empty or null, else 1. With no text the icon moves by half its width
-		// instead of a full width. E.g. a 32 px icon in direction 0 is drawn 16 px left of drawingX
+		// instead of a full width. E.g. a 32 px icon in LTR is drawn 16 px left of drawingX
 		// (minus iconOffset) rather than 32 px.
 		int iconDivisor = 1 + (text == null || text.equals("") ? 1 : 0);     
 		
@@ -129,7 +129,7 @@ public class Button extends Dimensionable implements PaintableArea, TouchListene
 					//draw it.
 					downBG.paint(g);
 				//get the x-offset to use to simulate tactile pressing
-				int toffset = (textDirection == 0 ? 1 : -1);
+				int toffset = (textDirection == BMFont.LTR ? 1 : -1);
 				//if we have text.
 				if(text != null && text != "")
 					//if we have fonts.
@@ -140,7 +140,7 @@ public class Button extends Dimensionable implements PaintableArea, TouchListene
 					}
 				//if there is an icon.
 				if(this.icon != null)
-					g.drawBitmap(icon, drawingX + toffset + (textDirection == 0 ? -icon.getWidth()/iconDivisor  - iconOffset: icon.getWidth()/iconDivisor + iconOffset), drawingY + 1 + iconYAdd, null);
+					g.drawBitmap(icon, drawingX + toffset + (textDirection == BMFont.LTR ? -icon.getWidth()/iconDivisor  - iconOffset: icon.getWidth()/iconDivisor + iconOffset), drawingY + 1 + iconYAdd, null);
 			}
 			//the button is selected.
 			else
@@ -158,7 +158,7 @@ public class Button extends Dimensionable implements PaintableArea, TouchListene
 						font.drawString(g, text, drawingX, drawingY, selectedTextColor, textDirection);
 				//if there is an icon
 				if(this.icon != null)
-					g.drawBitmap(icon, drawingX + (textDirection == 0 ? -icon.getWidth()/iconDivisor  - iconOffset: icon.getWidth()/iconDivisor + iconOffset), drawingY + iconYAdd, null);
+					g.drawBitmap(icon, drawingX + (textDirection == BMFont.LTR ? -icon.getWidth()/iconDivisor  - iconOffset: icon.getWidth()/iconDivisor + iconOffset), drawingY + iconYAdd, null);
 			}
 		}
 		//the button is not selected.
@@ -180,7 +180,7 @@ public class Button extends Dimensionable implements PaintableArea, TouchListene
 						font.drawString(g, text, drawingX,  drawingY, textColor, textDirection);
 				//if there is an icon
 				if(this.icon != null)
-					g.drawBitmap(icon, drawingX + (textDirection == 0 ? -icon.getWidth()/iconDivisor  - iconOffset : icon.getWidth()/iconDivisor + iconOffset), drawingY + iconYAdd, null);
+					g.drawBitmap(icon, drawingX + (textDirection == BMFont.LTR ? -icon.getWidth()/iconDivisor  - iconOffset : icon.getWidth()/iconDivisor + iconOffset), drawingY + iconYAdd, null);
 			}
 			//if the button is in down state.
 			if(state == STATE_DOWN)
@@ -189,14 +189,14 @@ public class Button extends Dimensionable implements PaintableArea, TouchListene
 				// selected color, content shifted 1 px along the text direction and 1 px down.
 				if(downBG != null)
 					downBG.paint(g);
-				int toffset = (textDirection == 0 ? 1 : -1);
+				int toffset = (textDirection == BMFont.LTR ? 1 : -1);
 				if(text != null && text != "")
 					if(font != null)
 					{
 						font.drawString(g, text, drawingX + toffset, drawingY + 1, selectedTextColor, textDirection);
 					}
 				if(this.icon != null)
-					g.drawBitmap(icon, drawingX + toffset + (textDirection == 0 ? -icon.getWidth()/iconDivisor  - iconOffset : icon.getWidth()/iconDivisor + iconOffset), drawingY + 1 + iconYAdd, null);
+					g.drawBitmap(icon, drawingX + toffset + (textDirection == BMFont.LTR ? -icon.getWidth()/iconDivisor  - iconOffset : icon.getWidth()/iconDivisor + iconOffset), drawingY + 1 + iconYAdd, null);
 			}
 		}
 		//restore the graphics to previous state.
@@ -312,27 +312,26 @@ public class Button extends Dimensionable implements PaintableArea, TouchListene
 		//horizontal alignment, LEFT takes precedence
 		if((hAlign & Utils.LEFT) != 0)
 		{
-			// E.g. x=10, strWidth=50: direction 0 gives 10 (plus the icon width if there is an
-			// icon), direction 1 gives 60.
-			drawingX += (textDirection == 0 ? 0 : strWidth);
+			// E.g. x=10, strWidth=50: LTR gives 10 (plus the icon width if there is an
+			// icon), RTL gives 60.
+			drawingX += (textDirection == BMFont.LTR ? 0 : strWidth);
 			//apply the icon offset
-			drawingX += (icon != null && textDirection == 0 ? icon.getWidth() : 0);
+			drawingX += (icon != null && textDirection == BMFont.LTR ? icon.getWidth() : 0);
 		}
 		//HCENTER
 		else if((hAlign & Utils.HCENTER) != 0)
 		{
-			// Centre. E.g. x=0, width=100, strWidth=40 gives 30 in direction 0 and 70 in direction
-			// 1.
+			// Centre. E.g. x=0, width=100, strWidth=40 gives 30 in LTR and 70 in RTL.
 			drawingX += width>>1;
-			drawingX += (this.textDirection == 0 ? -strWidth: strWidth)/2;
+			drawingX += (this.textDirection == BMFont.LTR ? -strWidth: strWidth)/2;
 		}
 		//RIGHT
 		else if((hAlign & Utils.RIGHT) != 0)
 		{
-			// Right edge. E.g. x=0, width=100, strWidth=40 gives 60 in direction 0. Direction 1
+			// Right edge. E.g. x=0, width=100, strWidth=40 gives 60 in LTR. RTL
 			// backs off by the icon width instead.
-			drawingX += width + (icon != null && textDirection == 1 ? -icon.getWidth(): 0);
-			drawingX += (this.textDirection == 0 ? -strWidth: 0);
+			drawingX += width + (icon != null && textDirection == BMFont.RTL ? -icon.getWidth(): 0);
+			drawingX += (this.textDirection == BMFont.LTR ? -strWidth: 0);
 		}
 		//vertical alignment
 		iconYAdd  = 0;

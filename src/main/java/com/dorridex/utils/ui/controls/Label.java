@@ -126,9 +126,9 @@ public class Label extends Dimensionable implements PaintableArea
 			}
 		
 		// Divides the signed icon width, with no extra offset. E.g. a 32 px icon, empty text,
-		// direction 0 is drawn at drawingX-16; with text it is drawn at drawingX-32.
+		// LTR is drawn at drawingX-16; with text it is drawn at drawingX-32.
 		if(this.icon != null)
-			g.drawBitmap(icon, drawingX + (textDirection == 0 ? -icon.getWidth(): icon.getWidth())/iconDivisor, drawingY + iconYAdd, null);
+			g.drawBitmap(icon, drawingX + (textDirection == BMFont.LTR ? -icon.getWidth(): icon.getWidth())/iconDivisor, drawingY + iconYAdd, null);
 		
 		g.restore();
 	}
@@ -143,25 +143,25 @@ public class Label extends Dimensionable implements PaintableArea
 		//horizontal alignment, LEFT takes precedence
 		if((hAlign & Utils.LEFT) != 0)
 		{
-			// Same rules as in Button. E.g. x=10, strWidth=50: direction 0 gives 10 (plus the icon
-			// width), direction 1 gives 60.
-			drawingX += (textDirection == 0 ? 0 : strWidth);
+			// Same rules as in Button. E.g. x=10, strWidth=50: LTR gives 10 (plus the icon
+			// width), RTL gives 60.
+			drawingX += (textDirection == BMFont.LTR ? 0 : strWidth);
 			//apply the icon offset
-			drawingX += (icon != null && textDirection == 0 ? icon.getWidth() : 0);
+			drawingX += (icon != null && textDirection == BMFont.LTR ? icon.getWidth() : 0);
 		}
 		//HCENTER
 		else if((hAlign & Utils.HCENTER) != 0)
 		{
-			// E.g. x=0, width=100, strWidth=40 gives 30 in direction 0 and 70 in direction 1.
+			// E.g. x=0, width=100, strWidth=40 gives 30 in LTR and 70 in RTL.
 			drawingX += width>>1;
-			drawingX += (this.textDirection == 0 ? -strWidth: strWidth)/2;
+			drawingX += (this.textDirection == BMFont.LTR ? -strWidth: strWidth)/2;
 		}
 		//RIGHT
 		else if((hAlign & Utils.RIGHT) != 0)
 		{
-			// E.g. x=0, width=100, strWidth=40 gives 60 in direction 0.
-			drawingX += width + (icon != null && textDirection == 1 ? -icon.getWidth(): 0);
-			drawingX += (this.textDirection == 0 ? -strWidth: 0);
+			// E.g. x=0, width=100, strWidth=40 gives 60 in LTR.
+			drawingX += width + (icon != null && textDirection == BMFont.RTL ? -icon.getWidth(): 0);
+			drawingX += (this.textDirection == BMFont.LTR ? -strWidth: 0);
 		}
 		//vertical alignment
 		iconYAdd  = 0;

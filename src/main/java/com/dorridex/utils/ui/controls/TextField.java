@@ -192,7 +192,7 @@ public class TextField extends Dimensionable implements PaintableArea, UserInput
 				numText += m_text.charAt(i);
 			}
 		}
-		if (m_textDirection == 1) {
+		if (m_textDirection == BMFont.RTL) {
 			m_font.drawString(g, numText, x + width - textWidth - xStartOffset, y + height
 					/ 2 - m_font.fontHeight() / 2, m_textColor, m_textDirection);
 		} else {
@@ -209,7 +209,7 @@ public class TextField extends Dimensionable implements PaintableArea, UserInput
 			p.setColor(0xff000000);
 			p.setStyle(Paint.Style.STROKE);
 			
-			if (m_textDirection == 1) {
+			if (m_textDirection == BMFont.RTL) {
 				g.drawLine(x + width - offset - xStartOffset - 1, y + 1, x + width - offset - xStartOffset
 						- 1, y + height - 2, p);
 			} else {
