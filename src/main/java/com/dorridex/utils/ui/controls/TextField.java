@@ -308,7 +308,7 @@ public class TextField extends Dimensionable implements PaintableArea, UserInput
 			m_lastKeyPressed = 0;
 
 		} else if (keyCode == KeyEvent.KEYCODE_POUND) {
-			// key code 18 (pound) inserts a space
+			// pound inserts a space
 			if (m_textSize >= m_maxTextSize) {
 				return;
 			}
