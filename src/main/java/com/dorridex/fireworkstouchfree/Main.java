@@ -201,7 +201,7 @@ public class Main extends AppCompatActivity implements CanvasSizeChangedListener
 		handler = new Handler(Looper.getMainLooper());
 		// Devices below API level 8 get the single-touch handler. All others get the multi-touch
 		// handler.
-		if (Build.VERSION.SDK_INT < 8)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
 			nativeTouchListener = new SingleTouchHandler(this);
 		else
 			nativeTouchListener = new MultiTouchHandler(this);
@@ -398,7 +398,7 @@ public class Main extends AppCompatActivity implements CanvasSizeChangedListener
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		// Below API level 11 the menu is always allowed. From 11 on it stays hidden until
 		// showFireworks sets showOptionsMenu and invalidates the menu.
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			return true;
 		return showOptionsMenu;
 	}
@@ -1035,7 +1035,7 @@ public class Main extends AppCompatActivity implements CanvasSizeChangedListener
 		runOnUiThread(new Runnable() {
 
 			public void run() {
-				if (Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					if (instance != null)
 						HelperClass.invalidateOptionsMenu(instance);
 			}
