@@ -22,18 +22,9 @@ public class MenuSwapperVertical extends Dimensionable implements PaintableArea,
 	private int currentItemMoved;
 	private double[] verticalSpeed;
 	private int[] inItemsYPos;
-	/**
-	 * Holds this instance. Position updates lock it, so they exclude its synchronized paint.
-	 */
-	private Object locker;
 	private Button[] currentItems;
 	private Timer timer;
 	private MenuSwapStateListener listener;
-	
-	public MenuSwapperVertical()
-	{
-		this.locker = this;
-	}
 	
 	public synchronized void paint(Canvas g)
 	{
@@ -103,7 +94,7 @@ public class MenuSwapperVertical extends Dimensionable implements PaintableArea,
 		public void run()
 		{
 			verticalSpeed[currentItemMoved]*=acceleration;
-			synchronized(locker)
+			synchronized(MenuSwapperVertical.this)
 			{
 				currentItems[currentItemMoved].setPos(currentItems[currentItemMoved].getX(), (int) (currentItems[currentItemMoved].getY() + verticalSpeed[currentItemMoved]));
 			}
@@ -134,7 +125,7 @@ public class MenuSwapperVertical extends Dimensionable implements PaintableArea,
 				if(this.itemOverDestCounter == ITEM_OVER_DEST_STAY_ROUNDS)
 				{
 					this.itemOverDestCounter = 0;
-					synchronized(locker)
+					synchronized(MenuSwapperVertical.this)
 					{
 						currentItems[currentItemMoved].setPos(currentItems[currentItemMoved].getX(), inItemsYPos[currentItemMoved]);
 					}
@@ -149,7 +140,7 @@ public class MenuSwapperVertical extends Dimensionable implements PaintableArea,
 			else
 			{
 				verticalSpeed[currentItemMoved]*=acceleration;
-				synchronized(locker)
+				synchronized(MenuSwapperVertical.this)
 				{
 					// Clamped so the item stops exactly 12 px above its target. It then rests 4
 					// ticks (160 ms) before snapping.
